@@ -1,0 +1,5 @@
+package com.orange.org_player_new_alone491555.ali;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,6 @@
+package com.orange.org_player_new_alone493664.ali;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

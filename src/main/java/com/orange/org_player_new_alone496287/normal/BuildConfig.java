@@ -1,0 +1,8 @@
+package com.orange.org_player_new_alone496287.normal;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

@@ -1,0 +1,423 @@
+package game.scene;
+
+import android.graphics.Bitmap;
+
+import meltera.rt.XBitmap;
+import meltera.rt.XColor;
+import meltera.rt.XInput;
+import meltera.rt.XSprite;
+import meltera.rt.XVal;
+
+import weldavan.game.scene.SBase;
+
+import game.canvas.CMessage;
+import game.data.DFloatButtonData;
+import game.data.DFloatButtonElementData;
+import game.interpreter.IMain;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import main.rbrs.OBitmap;
+import main.rbrs.XGameValue;
+
+public class XFloatButton extends SBase
+{
+	public boolean isvisible = true;
+	public ControlFather[] controlFathers;
+	public void Bulid(Object obj)
+	{
+		super.Bulid(0);
+	}
+	private int zBase;
+	private XColor teShadowColor;
+	private int textYype;
+	@Override
+	public void Init()
+	{
+		zBase = 5500;
+		isvisible = true;
+		this.textYype = XGameValue.data.System.textYype;
+		this.teShadowColor = XGameValue.data.System.teShadowColor;
+		this.controlFathers=new ControlFather[XGameValue.data.flaotButtonData.length];
+		for(int i=0;i<XGameValue.data.flaotButtonData.length;i++){
+			//创建控件集合
+			this.loadControlsFather( XGameValue.data.flaotButtonData[i],XGameValue.data.flaotButtonData[i].x,XGameValue.data.flaotButtonData[i].y,i);
+		}
+		
+		
+	}
+	private void loadControlsFather( DFloatButtonData c,int x,int y,int index)
+	{
+		controlFathers[index]=new ControlFather();
+		controlFathers[index].x=x;
+		controlFathers[index].y=y;	
+		for (int i = 0; i < c.elementList.size(); i++)
+		{
+			this.loadControls( controlFathers[index],c.elementList.get(i),x,y);
+			zBase += 3;
+		}
+	}
+
+	//创建控件
+	private void loadControls(ControlFather cFather, DFloatButtonElementData c,int x,int y)
+	{
+		switch (c.type)
+		{
+			case 0:// 图片选择
+				String path = "Graphics/Other/"
+						+ (c.isUserString ? XGameValue.system.string
+								.GetString(c.indexOfStr) : c.image);
+				path = path.replace(
+						"//", "/");
+				path = path.replace(
+						"\\\\", "/");
+				Bitmap bitmap = OBitmap.LoadBitamp(path);
+				if (bitmap == null)
+				{
+					bitmap = XBitmap.CBitmap(1, 1);
+				}
+				XSprite sp = new XSprite( bitmap);
+				sp.visible = true;
+				sp.x = this.GetContrlPoint(c)[0] + x;
+				sp.y = this.GetContrlPoint(c)[1] + y;
+				sp.tag = new Hashtable();
+				((Hashtable) sp.tag).put("tag", c);
+				((Hashtable) sp.tag).put("text",path);
+
+				sp.setZ(this.zBase);
+				cFather.sprites.add(sp);
+				break;
+			
+			case 1:// 文字选择
+					int dx1 = 0;
+					int dy1 = 0;
+					int maxLength1 = XGameValue.system.string
+							.GetString(c.stringIndex).split("|n").length;
+					int lineHeight1 = XGameValue.data.System.FontSize;
+					int width1 = maxLength1 * lineHeight1;
+					int height1 = lineHeight1 * maxLength1;
+					Bitmap bitmap1 = XBitmap.CBitmap(width1 + 5, height1 + 5);
+					XSprite s1 =new XSprite( bitmap1);
+					XColor color1 = c.fontColor;
+					int wt1 = XGameValue.data.System.FontSize;
+					String str1 = CMessage
+							.TextAnalysis(XGameValue.system.string
+									.GetString(c.stringIndex));
+
+					while (str1.length() > 0)
+					{
+						String smin = str1.substring(0, 1);
+						str1 = str1.substring(1, str1.length());
+						char cmin = smin.toCharArray()[0];
+						if (cmin == '\u00c8')
+						{
+							dy1 += lineHeight1;
+							dx1 = 0;
+							continue;
+						}
+						else if (cmin == '\u00ca')
+						{
+							String[] sss = CMessage.TextToTemp(str1, "[",
+									"]", "\\[([0-9| ]+,[0-9| ]+,[0-9| ]+)]");
+							str1 = sss[1];
+							String stemp = sss[0];
+							color1 = new XColor(
+									stemp);
+							continue;
+						}
+						else
+						{
+							s1.paint.setTextSize(XGameValue.data.System.FontSize);
+							 wt1 = XGameValue.data.System.FontSize;
+							if (XGameValue.IsUserBitmapFont)
+							{
+								s1.drawBitmapText(smin, dx1, dy1-(lineHeight1), color1,
+										XGameValue.data.System.FontSize,
+										XGameValue.font.GetFont(smin),textYype,teShadowColor);
+								s1.updateBitmap();
+							}
+							else
+							{
+								s1.drawText(smin, dx1, dy1
+										- (lineHeight1 / 3)+3,color1,lineHeight1,textYype,teShadowColor);
+								s1.updateBitmap();
+							}
+
+						}
+						if (!smin.equals(" ") && !smin.equals("　"))
+						{
+							dx1 += wt1;
+						}
+					}
+					s1.visible = true;
+					s1.x = this.GetContrlPoint(c)[0] + x;
+					s1.y =  this.GetContrlPoint(c)[1] + y;
+					s1.tag = new Hashtable();					
+					((Hashtable) s1.tag).put("tag", c);
+					((Hashtable) s1.tag).put("text", new String(XGameValue.system.string
+							.GetString(c.stringIndex)));
+
+					s1.setZ(this.zBase);
+					cFather.sprites.add(s1);
+					break;
+				
+			case 2:// 标签
+					Bitmap bitmap2 = XBitmap.CBitmap(100, 100);
+					XSprite sv = new XSprite(bitmap2);
+					int wt = 0;
+					for (int i = 0; i < String.valueOf(XGameValue.system.vars.GetVar(c.varIndex)).length(); i++)
+					{
+						wt += XGameValue.data.System.FontSize;
+					}
+					int ht = XGameValue.data.System.FontSize;
+					sv.setBitmap( XBitmap.CBitmap(wt+wt, ht));
+					sv.paint.setTextSize(XGameValue.data.System.FontSize);
+					if (XGameValue.IsUserBitmapFont)
+					{
+						XGameValue.font.DrawBitmapFontS(sv,                     
+								String
+										.valueOf(XGameValue.system.vars
+												.GetVar(c.varIndex)), 0, 0 - ht,
+												c.fontColor,textYype,teShadowColor);
+					}
+					else
+					{
+						sv.drawText(String
+								.valueOf(XGameValue.system.vars
+										.GetVar(c.varIndex)), 0, (-(ht / 3)+3), c.fontColor
+										,ht,textYype,teShadowColor);
+					}
+					sv.visible = true;
+					sv.x = this.GetContrlPoint(c)[0] +x;
+					sv.y = this.GetContrlPoint(c)[1] + y;
+					if (sv.tag == null)
+					{
+						sv.tag = new Hashtable();
+					}
+					((Hashtable) sv.tag).put("tag", c);
+					((Hashtable) sv.tag).put("text", XGameValue.system.vars
+							.GetVar(c.varIndex));
+
+					sv.setZ(this.zBase);
+					cFather.sprites.add(sv);
+					break;
+		}
+
+	}
+	public void updateControl()
+	{
+
+		       
+		   for(int i=0;i<controlFathers.length;i++){
+		   for (XSprite s : controlFathers[i].sprites)
+		   {
+				DFloatButtonElementData c = (DFloatButtonElementData) ((Hashtable) s.tag)
+						.get("tag");
+				if (c.type == 0) {
+					String path = "Graphics/Other/"
+							+ (c.isUserString ? XGameValue.system.string
+									.GetString(c.indexOfStr) : c.image);
+					path = path.replace(
+							"//", "/");
+					path = path.replace(
+							"\\\\", "/");
+
+					// 如果究竟的txt名称等于原先的就不要更新
+					String sx2 = (String) ((Hashtable) s.tag).get("text");
+					if (!path.equals(sx2)) {
+						s.setBitmap(OBitmap.LoadBitamp(path));
+					}
+					if (s.IsSelectWithOpactiy() && XInput.OnTouchDown) {
+						XInput.OnTouchDown = false;
+						XGameValue.data.System.SEClick.Play();
+						this.cmdButton(i);
+					}
+				} else if (c.type == 1) {
+					String sx1 = XGameValue.system.string.GetString(c.stringIndex);
+					String sx2 = (String) ((Hashtable) s.tag).get("text");
+					if (!sx1.equals(sx2)) {
+
+						int dx1 = 0;
+						int dy1 = 0;
+						int maxLength1 = XGameValue.system.string
+								.GetString(c.stringIndex).split("|n").length;
+						int lineHeight1 = XGameValue.data.System.FontSize;
+						int width1 = maxLength1 * lineHeight1;
+						int height1 = lineHeight1 * maxLength1;
+						s.setBitmap(XBitmap.CBitmap(width1 + 5, height1 + 5));
+						XColor color1 = c.fontColor;
+						int wt1 = XGameValue.data.System.FontSize;
+						String str1 = CMessage
+								.TextAnalysis(XGameValue.system.string
+										.GetString(c.stringIndex));
+
+						while (str1.length() > 0) {
+							String smin = str1.substring(0, 1);
+							str1 = str1.substring(1, str1.length());
+							char cmin = smin.toCharArray()[0];
+							if (cmin == '\u00c8') {
+								dy1 += lineHeight1;
+								dx1 = 0;
+								continue;
+							} else if (cmin == '\u00ca') {
+								String[] sss = CMessage.TextToTemp(str1, "[",
+										"]", "\\[([0-9| ]+,[0-9| ]+,[0-9| ]+)]");
+								str1 = sss[1];
+								String stemp = sss[0];
+								color1 = new XColor(stemp);
+								continue;
+							} else {
+								wt1 = XGameValue.data.System.FontSize;
+								s.paint.setTextSize(XGameValue.data.System.FontSize);
+								if (!XGameValue.IsUserBitmapFont) {
+									s.drawText(smin, dx1, (dy1 - lineHeight1
+											/ 3 )+3, color1,lineHeight1,textYype,teShadowColor);
+								} else {
+									s.drawBitmapText(smin, dx1, (dy1 - lineHeight1), color1,
+											XGameValue.data.System.FontSize,
+											XGameValue.font.GetFont(smin),textYype,teShadowColor);
+								}
+								s.updateBitmap();
+							}
+							dx1 += wt1;
+						}
+						((Hashtable) s.tag).put("text",
+								XGameValue.system.string
+										.GetString(c.stringIndex));
+					}
+					if (s.isSelected() && XInput.OnTouchUp) {
+						XInput.OnTouchUp = false;
+						XGameValue.data.System.SEClick.Play();
+						this.cmdButton(i);
+					}
+				} else if (c.type == 2) {
+
+					// 如果究竟的txt名称等于原先的就不要更新
+					int sx2;
+					sx2 = (Integer) ((Hashtable) s.tag).get("text");
+					if (XGameValue.system.vars.GetVar(c.varIndex) != sx2) {
+						int wt = 0;
+						for (int j = 0; j < String.valueOf(
+								XGameValue.system.vars.GetVar(c.varIndex))
+								.length(); j++) {
+							wt += XGameValue.data.System.FontSize;
+						}
+						int ht = XGameValue.data.System.FontSize;
+
+						s.setBitmap(XBitmap.CBitmap(wt, ht));
+						s.paint.setTextSize(XGameValue.data.System.FontSize);
+						if (!XGameValue.IsUserBitmapFont) {
+							s.drawText(String.valueOf(
+									XGameValue.system.vars.GetVar(c.varIndex)),
+									(0), (-(ht / 3)+3), c.fontColor,
+									XGameValue.data.System.FontSize,textYype, teShadowColor);
+						} else {
+							XGameValue.font
+									.DrawBitmapFontS(
+											s,
+											String.valueOf(XGameValue.system.vars
+													.GetVar(c.varIndex)),
+											(0), (0 - (ht)), XVal.FONT_COLOR, textYype, teShadowColor);
+						}
+						s.updateBitmap();
+						
+						((Hashtable) s.tag).put("text",
+								XGameValue.system.vars.GetVar(c.varIndex));
+					}
+					if (s.isSelected() && XInput.OnTouchUp) {
+						XInput.OnTouchUp = false;
+						XGameValue.data.System.SEClick.Play();
+						this.cmdButton(i);
+					}
+				}
+
+				int[] point = this.GetContrlPoint(c);
+				s.x = point[0]+controlFathers[i].x;
+				s.y = point[1]+controlFathers[i].y;
+				if (this.isvisible)
+				{
+					s.visible = true;
+				}
+				else
+				{
+					s.visible = false;
+				}
+				
+			}			  
+	}
+	}
+
+
+	// 得到控件位置
+	public int[] GetContrlPoint( DFloatButtonElementData c)
+	{
+		int[] sxy = new int[2];
+		sxy[0] = c.x;
+		sxy[1] = c.y;
+		
+		return sxy;
+	}
+
+	@Override
+	public void dispose()
+	{
+		for (int i=0;i<controlFathers.length;i++)
+		{
+			if(controlFathers[i].sprites.isEmpty()){
+				continue;
+			}else{
+                       for (XSprite s : controlFathers[i].sprites)
+			{
+				if (s != null)
+				{
+					s.dispose();
+				}
+			}
+			controlFathers[i].sprites.clear();
+			}
+		}
+	}
+	// 更新
+	public void update()
+	{
+		if (isvisible)
+		{
+			for (int i = 0; i < controlFathers.length; i++)
+			{
+				if (controlFathers[i].buttonInter != null)
+				{
+					if (!controlFathers[i].buttonInter.IsFinish())
+					{
+						controlFathers[i].buttonInter.Update();
+						return;
+					}
+					else
+					{
+						controlFathers[i].buttonInter = null;
+					}
+				}
+			}
+		}
+
+		// 更新
+		this.updateControl();
+	}
+	public void cmdButton(int indexOf){
+		controlFathers[indexOf].buttonInter = new IMain();
+		controlFathers[indexOf].buttonInter.isCui = true;
+		controlFathers[indexOf].buttonInter.JumpStory(XGameValue.data.flaotButtonData[indexOf].eventList);
+	}
+	//控件集合的父类（用来存放复杂控件）
+	public class ControlFather{
+		public IMain buttonInter;
+		public List<XSprite> sprites;
+		public int x;
+		public int y;
+		public ControlFather(){
+			this.sprites=new ArrayList<XSprite>();
+			
+		}
+	}
+}

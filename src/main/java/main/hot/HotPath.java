@@ -1,0 +1,273 @@
+package main.hot;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import main.rbrs.OBitmap;
+import main.rbrs.OColor;
+import main.rbrs.XGameValue;
+
+public class HotPath {
+	public String name = "hotPath.png";
+	public Bitmap bitmap;
+	public Bitmap ofontBitmap;
+	public boolean isBitmapExist;
+	public HotPath() {
+		File oldPythonEnv = new File(XGameValue.GamePath+name+"0");
+		if (oldPythonEnv.exists()) 
+		{
+			isBitmapExist = true;
+			bitmap = OBitmap.LoadBitamp(name);
+		} 
+		else
+			isBitmapExist = false;
+	}
+	
+	// counts characters, with each pair of ASCII/symbol characters counted as one
+	private int getLength(String str)
+	{
+		int l;
+		if(str.equals("")) 
+			l = 0;
+		else
+		{
+			String HtmlStr = str.replaceAll("[\\s|*!@#$%^&*()_\\-+=~`·,.?/:;\"'<>\\[\\]\\|\\{\\}a-z|A-Z|0-9]{2}", "□");
+			HtmlStr = HtmlStr.replaceAll("[\\s|*!@#$%^&*()_\\-+=~`·,.?/:;\"'<>\\[\\]\\|\\{\\}a-z|A-Z|0-9]", "");
+			l = HtmlStr.length();
+		}
+		return l;
+		
+	}
+	public int OneWidth = 1, OneHeight = 1;
+	public List<FontWidth> fh = new ArrayList<FontWidth>();
+	public List<DataA> hha = new ArrayList<DataA>();
+	public class FontWidth 
+	{
+		public int Count = 0, Width = 0;
+		public FontWidth(int width, int count)
+		{
+			Width = width;
+			Count = count;
+		}
+	}
+
+	public class DataA
+	{
+		public List<Integer> ha = new ArrayList<Integer>();
+	}
+	
+	public void AddFontWidth(int width, int count) {
+		fh.add(new FontWidth(width, count));
+	}
+	
+	public void addHot(String str) 
+	{
+		if(!isBitmapExist)
+		{
+			String clears = TextAnalysisNull(str);
+			String[] tmpS = new String[10];
+			for(int i=0;i<10;i++){tmpS[i]="";}
+			tmpS = clears.split("\\\\[Nn]");
+			for(int i=0;i<tmpS.length;i++)
+			{
+				int count = getLength(tmpS[i]);
+				if(hha.size() <= i) 
+				{
+					DataA da = new DataA();
+					hha.add(da);
+				}
+				for(int j=0;j<count;j++)
+				{
+					if(hha.get(i).ha.size() <= j)
+					{
+						hha.get(i).ha.add(1);
+					}
+					else
+					{
+						int t = hha.get(i).ha.get(j) + 1;
+						hha.get(i).ha.set(j, t);
+					}
+				}
+			}
+		}
+	}
+
+	public void printA() {
+		makeHotPath();
+	}
+	
+	// strips the text control codes
+	public String TextAnalysisNull(String str) 
+	{
+		String content = new String(str);
+		content = content.replaceAll("\\\\[Ww]\\[([0-9| ]+)]", "");
+		content = content.replaceAll("\\\\[Cc]\\[([0-9| ]+[，,][0-9| ]+[，,][0-9| ]+)]", "");
+		content = content.replaceAll("\\\\[Ss]\\[([0-9| ]+)]", "");
+		content = content.replaceAll("\\\\\\|", "");
+		content = content.replaceAll("\\\\\\.", "");
+		content = content.replaceAll("\\\\\\>", "");
+		content = content.replaceAll("\\\\\\=", "");
+		content = content.replaceAll("\\\\[Vv]\\[([0-9| ]+)]", "");
+		content = content.replaceAll("\\\\[Xx]\\[([0-9| ]+)]", "");
+		content = content.replaceAll("\\\\[Tt]\\[([0-9| ]+)]", "");
+		return content;
+	}
+	
+	public void makeHotPath()
+	{
+		if(!isBitmapExist)
+		{
+			int w=0, h=0;
+			for(int i=0;i<hha.size();i++)
+			{
+				if(hha.get(i).ha.size() > w)
+					w = hha.get(i).ha.size();
+		    }
+			h = hha.size();
+			bitmap = Bitmap.createBitmap((w + 5) * 20, (h + 5) * 20, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
+			
+			Paint pcolor1 = new Paint();
+			pcolor1.setTextSize(10);
+			pcolor1.setColor(Color.RED);    
+			pcolor1.setAntiAlias(true);
+			
+			Paint pcolor = new Paint();
+			pcolor.setColor(new OColor(255, 255, 255, 255).GetColor());
+			
+			canvas.drawRect(new Rect(0, 0, (w + 5) * 20, (h + 5) * 20),pcolor);
+		    for(int i=0;i<hha.size();i++)
+		    {
+		        for(int j=0;j<hha.get(i).ha.size();j++)
+		        {
+		        	pcolor.setColor(new OColor(255, 255, 255, 255).GetColor());
+		        	if(i==0)
+		        	{
+		        		if(hha.get(i).ha.get(j) > 5)
+			        	{
+		        			pcolor.setColor(getcolor(hha.get(i).ha.get(j)));
+			        	    canvas.drawRect(new Rect(j * 20, i * 20, j * 20 + 20, i * 20 + 20),pcolor);
+			        	}
+		        	}
+		        	else
+		        	{
+		        		if(hha.get(i).ha.size() > hha.get(i-1).ha.size())
+		        		{
+		        			if(j <= GetQueLen(hha.get(i-1).ha) && hha.get(i).ha.get(j) > 5)
+				        	{
+		        				pcolor.setColor(getcolor(hha.get(i).ha.get(j)));
+				        	    canvas.drawRect(new Rect(j * 20, i * 20, j * 20 + 20, i * 20 + 20),pcolor);
+				        	}
+		        		}
+		        		else
+		        		{
+		        			if(hha.get(i).ha.get(j) > 0)
+				        	{
+		        				pcolor.setColor(getcolor(hha.get(i).ha.get(j)));
+				        	    canvas.drawRect(new Rect(j * 20, i * 20, j * 20 + 20, i * 20 + 20),pcolor);
+				        	}
+				        	
+		        		}
+		        	}
+		        }
+		    }
+			
+			OBitmap.saveBmp(name+"0", bitmap, Bitmap.CompressFormat.PNG);
+		}
+		
+	}
+	
+	private int GetQueLen(List<Integer> da)
+	{
+		int len = 0;
+		for(Integer d : da)
+		{
+			if(d > 5) len++;
+		}
+		return len;
+	}
+	
+	public int getcolor(int i)
+	{
+		int co = new OColor(255, 255, 255).GetColor();
+		if(i >= 0 && i < 255)
+			co = new OColor(0, i, 0).GetColor();
+		else if(i >= 255 && i < 510)
+			co = new OColor(0, 0, i - 255).GetColor();
+		else if(i - 510 <= 255)
+			co = new OColor(i - 510, 0, 0).GetColor();
+		else co = new OColor(255, 0, 0).GetColor();
+		
+		return co;
+	}
+	
+	public void ScaleHotPath(float scaleX, float scaleY, int DevWidth, int DevHeight)
+	{
+		
+	}
+	
+	public int GetWidth(int width)
+	{
+		return ofontBitmap != null ? ofontBitmap.getWidth() : width;
+	}
+	
+	public int GetHeight(int height)
+	{
+		return ofontBitmap != null ? ofontBitmap.getHeight() : height;
+	}
+	
+	////////////////////////PublicFun////////////////////////
+	public boolean existFontWidth(int width)
+	{
+		boolean r = false;
+		for(FontWidth h : fh)
+		{
+			if(h.Width == width)
+			{
+				r = true;
+				h.Count++;
+				break;
+			}
+		}
+		return r;
+	}
+	
+	public void GetMaxWidth()
+	{
+		int PerCount = 0;
+		for(int i=0;i<fh.size();i++)
+		{
+			if(i == 0)
+			{
+				PerCount = fh.get(i).Count;
+				OneWidth = fh.get(i).Width;
+			}
+			else
+				if(fh.get(i).Count > PerCount)
+				{
+					PerCount = fh.get(i).Count;
+					OneWidth = fh.get(i).Width;
+				}
+		}
+	}
+
+	public void Dispose() {
+		if (bitmap != null && !bitmap.isRecycled()) {
+			bitmap.recycle();
+		}
+		bitmap = null;
+		if (ofontBitmap != null && !ofontBitmap.isRecycled()) {
+			ofontBitmap.recycle();
+		}
+		ofontBitmap = null;
+	}
+	
+	
+}
