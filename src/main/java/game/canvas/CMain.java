@@ -138,6 +138,7 @@ public class CMain {
 		ButtonChoice.Update();
 		TextChoice.Update();
 		updateFalsh();
+		UpdateShack();
 		UpdateWeather();
 		updateViewPort();
 	}

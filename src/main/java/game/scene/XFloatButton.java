@@ -91,66 +91,8 @@ public class XFloatButton extends SBase
 				break;
 			
 			case 1:// 文字选择
-					int dx1 = 0;
-					int dy1 = 0;
-					int maxLength1 = XGameValue.system.string
-							.GetString(c.stringIndex).split("|n").length;
-					int lineHeight1 = XGameValue.data.System.FontSize;
-					int width1 = maxLength1 * lineHeight1;
-					int height1 = lineHeight1 * maxLength1;
-					Bitmap bitmap1 = XBitmap.CBitmap(width1 + 5, height1 + 5);
-					XSprite s1 =new XSprite( bitmap1);
-					XColor color1 = c.fontColor;
-					int wt1 = XGameValue.data.System.FontSize;
-					String str1 = CMessage
-							.TextAnalysis(XGameValue.system.string
-									.GetString(c.stringIndex));
-
-					while (str1.length() > 0)
-					{
-						String smin = str1.substring(0, 1);
-						str1 = str1.substring(1, str1.length());
-						char cmin = smin.toCharArray()[0];
-						if (cmin == '\u00c8')
-						{
-							dy1 += lineHeight1;
-							dx1 = 0;
-							continue;
-						}
-						else if (cmin == '\u00ca')
-						{
-							String[] sss = CMessage.TextToTemp(str1, "[",
-									"]", "\\[([0-9| ]+,[0-9| ]+,[0-9| ]+)]");
-							str1 = sss[1];
-							String stemp = sss[0];
-							color1 = new XColor(
-									stemp);
-							continue;
-						}
-						else
-						{
-							s1.paint.setTextSize(XGameValue.data.System.FontSize);
-							 wt1 = XGameValue.data.System.FontSize;
-							if (XGameValue.IsUserBitmapFont)
-							{
-								s1.drawBitmapText(smin, dx1, dy1-(lineHeight1), color1,
-										XGameValue.data.System.FontSize,
-										XGameValue.font.GetFont(smin),textYype,teShadowColor);
-								s1.updateBitmap();
-							}
-							else
-							{
-								s1.drawText(smin, dx1, dy1
-										- (lineHeight1 / 3)+3,color1,lineHeight1,textYype,teShadowColor);
-								s1.updateBitmap();
-							}
-
-						}
-						if (!smin.equals(" ") && !smin.equals("　"))
-						{
-							dx1 += wt1;
-						}
-					}
+					XSprite s1 =new XSprite(XBitmap.CBitmap(1, 1));
+					DrawString(s1, XGameValue.system.string.GetString(c.stringIndex), c.fontColor, textYype, teShadowColor);
 					s1.visible = true;
 					s1.x = this.GetContrlPoint(c)[0] + x;
 					s1.y =  this.GetContrlPoint(c)[1] + y;
@@ -164,31 +106,8 @@ public class XFloatButton extends SBase
 					break;
 				
 			case 2:// 标签
-					Bitmap bitmap2 = XBitmap.CBitmap(100, 100);
-					XSprite sv = new XSprite(bitmap2);
-					int wt = 0;
-					for (int i = 0; i < String.valueOf(XGameValue.system.vars.GetVar(c.varIndex)).length(); i++)
-					{
-						wt += XGameValue.data.System.FontSize;
-					}
-					int ht = XGameValue.data.System.FontSize;
-					sv.setBitmap( XBitmap.CBitmap(wt+wt, ht));
-					sv.paint.setTextSize(XGameValue.data.System.FontSize);
-					if (XGameValue.IsUserBitmapFont)
-					{
-						XGameValue.font.DrawBitmapFontS(sv,                     
-								String
-										.valueOf(XGameValue.system.vars
-												.GetVar(c.varIndex)), 0, 0 - ht,
-												c.fontColor,textYype,teShadowColor);
-					}
-					else
-					{
-						sv.drawText(String
-								.valueOf(XGameValue.system.vars
-										.GetVar(c.varIndex)), 0, (-(ht / 3)+3), c.fontColor
-										,ht,textYype,teShadowColor);
-					}
+					XSprite sv = new XSprite(XBitmap.CBitmap(1, 1));
+					DrawVar(sv, XGameValue.system.vars.GetVar(c.varIndex), c.fontColor, textYype, teShadowColor);
 					sv.visible = true;
 					sv.x = this.GetContrlPoint(c)[0] +x;
 					sv.y = this.GetContrlPoint(c)[1] + y;
@@ -239,50 +158,7 @@ public class XFloatButton extends SBase
 					String sx2 = (String) ((Hashtable) s.tag).get("text");
 					if (!sx1.equals(sx2)) {
 
-						int dx1 = 0;
-						int dy1 = 0;
-						int maxLength1 = XGameValue.system.string
-								.GetString(c.stringIndex).split("|n").length;
-						int lineHeight1 = XGameValue.data.System.FontSize;
-						int width1 = maxLength1 * lineHeight1;
-						int height1 = lineHeight1 * maxLength1;
-						s.setBitmap(XBitmap.CBitmap(width1 + 5, height1 + 5));
-						XColor color1 = c.fontColor;
-						int wt1 = XGameValue.data.System.FontSize;
-						String str1 = CMessage
-								.TextAnalysis(XGameValue.system.string
-										.GetString(c.stringIndex));
-
-						while (str1.length() > 0) {
-							String smin = str1.substring(0, 1);
-							str1 = str1.substring(1, str1.length());
-							char cmin = smin.toCharArray()[0];
-							if (cmin == '\u00c8') {
-								dy1 += lineHeight1;
-								dx1 = 0;
-								continue;
-							} else if (cmin == '\u00ca') {
-								String[] sss = CMessage.TextToTemp(str1, "[",
-										"]", "\\[([0-9| ]+,[0-9| ]+,[0-9| ]+)]");
-								str1 = sss[1];
-								String stemp = sss[0];
-								color1 = new XColor(stemp);
-								continue;
-							} else {
-								wt1 = XGameValue.data.System.FontSize;
-								s.paint.setTextSize(XGameValue.data.System.FontSize);
-								if (!XGameValue.IsUserBitmapFont) {
-									s.drawText(smin, dx1, (dy1 - lineHeight1
-											/ 3 )+3, color1,lineHeight1,textYype,teShadowColor);
-								} else {
-									s.drawBitmapText(smin, dx1, (dy1 - lineHeight1), color1,
-											XGameValue.data.System.FontSize,
-											XGameValue.font.GetFont(smin),textYype,teShadowColor);
-								}
-								s.updateBitmap();
-							}
-							dx1 += wt1;
-						}
+						DrawString(s, sx1, c.fontColor, textYype, teShadowColor);
 						((Hashtable) s.tag).put("text",
 								XGameValue.system.string
 										.GetString(c.stringIndex));
@@ -298,30 +174,7 @@ public class XFloatButton extends SBase
 					int sx2;
 					sx2 = (Integer) ((Hashtable) s.tag).get("text");
 					if (XGameValue.system.vars.GetVar(c.varIndex) != sx2) {
-						int wt = 0;
-						for (int j = 0; j < String.valueOf(
-								XGameValue.system.vars.GetVar(c.varIndex))
-								.length(); j++) {
-							wt += XGameValue.data.System.FontSize;
-						}
-						int ht = XGameValue.data.System.FontSize;
-
-						s.setBitmap(XBitmap.CBitmap(wt, ht));
-						s.paint.setTextSize(XGameValue.data.System.FontSize);
-						if (!XGameValue.IsUserBitmapFont) {
-							s.drawText(String.valueOf(
-									XGameValue.system.vars.GetVar(c.varIndex)),
-									(0), (-(ht / 3)+3), c.fontColor,
-									XGameValue.data.System.FontSize,textYype, teShadowColor);
-						} else {
-							XGameValue.font
-									.DrawBitmapFontS(
-											s,
-											String.valueOf(XGameValue.system.vars
-													.GetVar(c.varIndex)),
-											(0), (0 - (ht)), XVal.FONT_COLOR, textYype, teShadowColor);
-						}
-						s.updateBitmap();
+						DrawVar(s, XGameValue.system.vars.GetVar(c.varIndex), c.fontColor, textYype, teShadowColor);
 						
 						((Hashtable) s.tag).put("text",
 								XGameValue.system.vars.GetVar(c.varIndex));
@@ -349,6 +202,76 @@ public class XFloatButton extends SBase
 	}
 	}
 
+
+	/** 文字控件: draws the coded text (\\n, \\c[r,g,b]) on a new bitmap of the sprite (shared with XSCUI) */
+	public static void DrawString(XSprite s, String text, XColor color1, int textYype, XColor teShadowColor)
+	{
+		int dx1 = 0;
+		int dy1 = 0;
+		int maxLength1 = text.split("|n").length;
+		int lineHeight1 = XGameValue.data.System.FontSize;
+		int width1 = maxLength1 * lineHeight1;
+		int height1 = lineHeight1 * maxLength1;
+		s.setBitmap(XBitmap.CBitmap(width1 + 5, height1 + 5));
+		int wt1 = XGameValue.data.System.FontSize;
+		String str1 = CMessage.TextAnalysis(text);
+
+		while (str1.length() > 0) {
+			String smin = str1.substring(0, 1);
+			str1 = str1.substring(1, str1.length());
+			char cmin = smin.toCharArray()[0];
+			if (cmin == '\u00c8') {
+				dy1 += lineHeight1;
+				dx1 = 0;
+				continue;
+			} else if (cmin == '\u00ca') {
+				String[] sss = CMessage.TextToTemp(str1, "[",
+						"]", "\\[([0-9| ]+,[0-9| ]+,[0-9| ]+)]");
+				str1 = sss[1];
+				String stemp = sss[0];
+				color1 = new XColor(stemp);
+				continue;
+			} else {
+				wt1 = XGameValue.data.System.FontSize;
+				s.paint.setTextSize(XGameValue.data.System.FontSize);
+				if (!XGameValue.IsUserBitmapFont) {
+					s.drawText(smin, dx1, (dy1 - lineHeight1
+							/ 3 )+3, color1,lineHeight1,textYype,teShadowColor);
+				} else {
+					s.drawBitmapText(smin, dx1, (dy1 - lineHeight1), color1,
+							XGameValue.data.System.FontSize,
+							XGameValue.font.GetFont(smin),textYype,teShadowColor);
+				}
+				s.updateBitmap();
+			}
+			dx1 += wt1;
+		}
+	}
+
+	/** 标签控件: draws a variable's value on a new bitmap of the sprite (shared with XSCUI) */
+	public static void DrawVar(XSprite s, int value, XColor color, int textYype, XColor teShadowColor)
+	{
+		int wt = 0;
+		for (int j = 0; j < String.valueOf(value).length(); j++) {
+			wt += XGameValue.data.System.FontSize;
+		}
+		int ht = XGameValue.data.System.FontSize;
+
+		s.setBitmap(XBitmap.CBitmap(wt, ht));
+		s.paint.setTextSize(XGameValue.data.System.FontSize);
+		if (!XGameValue.IsUserBitmapFont) {
+			s.drawText(String.valueOf(value),
+					(0), (-(ht / 3)+3), color,
+					XGameValue.data.System.FontSize,textYype, teShadowColor);
+		} else {
+			XGameValue.font
+					.DrawBitmapFontS(
+							s,
+							String.valueOf(value),
+							(0), (0 - (ht)), color, textYype, teShadowColor);
+		}
+		s.updateBitmap();
+	}
 
 	// 得到控件位置
 	public int[] GetContrlPoint( DFloatButtonElementData c)

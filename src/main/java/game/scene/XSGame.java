@@ -31,7 +31,8 @@ public class XSGame extends SBase {
 	public void Init() {
 		XGameValue.CUIFromIndex = -1;
 		XGameValue.canvas.menu.setVisible(XGameValue.data.System.ShowSystemMenu);
-		XGameValue.canvas.xMenuOrg.setVisible(XGameValue.data.System.ShowSystemMenu);
+		if (XGameValue.canvas.xMenuOrg != null)
+			XGameValue.canvas.xMenuOrg.setVisible(XGameValue.data.System.ShowSystemMenu);
 		if(XVal.isTV){
 			XGameValue.canvas.guide.setVisible(true);
 		}
@@ -108,6 +109,10 @@ public class XSGame extends SBase {
 				}
 			}
 			
+			if (XVal.isTV && (XInput.OnTouchDownKey || XInput.OnTouchKey_3)) {
+				XVal.scene = XInput.OnTouchDownKey ? new XSTVGuide() : new XSTVAutoPlaySpeed();
+				XInput.clearAllKey();
+			}
 			if(XInput.BackButton){
 				XInput.BackButton = false;
 				OrgPlayerActivity context = (OrgPlayerActivity) XVal.context;

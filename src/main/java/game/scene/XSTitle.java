@@ -100,7 +100,7 @@ public class XSTitle extends SBase {
 
 		for (int i = 0; i < buttons.length; i++) {
 			DButton b = XGameValue.data.System.Buttons[data.buttons[i].index];
-			if (b.image01.IsNil() || b.image01.IsNil()) {
+			if (b.image01.IsNil() || b.image02.IsNil()) {
 				continue;
 			}
 

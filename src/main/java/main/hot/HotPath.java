@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import game.canvas.CMessage;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +73,7 @@ public class HotPath {
 	{
 		if(!isBitmapExist)
 		{
-			String clears = TextAnalysisNull(str);
+			String clears = CMessage.TextAnalysisNull(str);
 			String[] tmpS = new String[10];
 			for(int i=0;i<10;i++){tmpS[i]="";}
 			tmpS = clears.split("\\\\[Nn]");
@@ -101,23 +103,6 @@ public class HotPath {
 
 	public void printA() {
 		makeHotPath();
-	}
-	
-	// strips the text control codes
-	public String TextAnalysisNull(String str) 
-	{
-		String content = new String(str);
-		content = content.replaceAll("\\\\[Ww]\\[([0-9| ]+)]", "");
-		content = content.replaceAll("\\\\[Cc]\\[([0-9| ]+[，,][0-9| ]+[，,][0-9| ]+)]", "");
-		content = content.replaceAll("\\\\[Ss]\\[([0-9| ]+)]", "");
-		content = content.replaceAll("\\\\\\|", "");
-		content = content.replaceAll("\\\\\\.", "");
-		content = content.replaceAll("\\\\\\>", "");
-		content = content.replaceAll("\\\\\\=", "");
-		content = content.replaceAll("\\\\[Vv]\\[([0-9| ]+)]", "");
-		content = content.replaceAll("\\\\[Xx]\\[([0-9| ]+)]", "");
-		content = content.replaceAll("\\\\[Tt]\\[([0-9| ]+)]", "");
-		return content;
 	}
 	
 	public void makeHotPath()

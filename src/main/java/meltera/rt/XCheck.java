@@ -8,6 +8,7 @@ public class XCheck {
 	public boolean mouseOn = false, selected = false;
 	private boolean tempSelect = false, tempMouseOn = false;
 	public XSprite sprBack;
+	public Object tag;
 
 	public XCheck(Bitmap bmp1, Bitmap bmp2, boolean s) {
 		if (XVal.is2Power) {

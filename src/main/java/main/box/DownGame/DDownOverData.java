@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 import main.box.data.DFileData;
+import main.box.data.DGameSource;
 import main.box.data.DRemberValue;
 import main.flower.SendFlower;
 import main.rbrs.OBitmap;
@@ -183,27 +184,14 @@ public class DDownOverData {
 
     // 得到所有的文件信息
     public void GetAllFiles() {
-        files = new ArrayList<DFileData>();
-        String filePath = path + "map.oge";
-        OWRFile r = new OWRFile(filePath, false);
-        r.readMs();
-        ver = r.read_int32();
-        int count = r.read_int32();
-        for (int i = 0; i < count; i++) {
-            DFileData d = new DFileData(r.read_string(), r.read_string(),
-                    r.read_int32(), 1, r.read_int32());
-            files.add(d);
-        }
+        DGameSource source = new DGameSource(new OWRFile(path + "map.oge", false));
+        ver = source.ver;
+        files = source.files;
         GetHashRes();
     }
 
     public void GetHashRes() {
-        resFiles = new HashMap<String, DFileData>();
-        if (files != null) {
-            for (int i = 0; i < files.size(); i++) {
-                resFiles.put(files.get(i).fileName.toLowerCase(), files.get(i));
-            }
-        }
+        resFiles = DGameSource.HashRes(files);
     }
 
     // 获取游戏的最近时间

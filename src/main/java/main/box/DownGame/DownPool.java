@@ -1,8 +1,5 @@
 package main.box.DownGame;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.orange.org_player_new_alone123.MainActive;
@@ -208,34 +205,14 @@ public class DownPool {
 
 	public boolean isWifi() {
 		if (DRemberValue.inWifi) {
-			ConnectivityManager connMgr = (ConnectivityManager) DRemberValue.BoxContext
-					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo wifiNetworkInfo = connMgr
-					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (wifiNetworkInfo.isConnected() && wifiNetworkInfo.isAvailable()) {
-				return true;
-			} else {
-				return false;
-			}
+			return WebNet.IsWIFI(DRemberValue.BoxContext);
 		} else {
 			return true;
 		}
 	}
 
 	public boolean IsMobileNet() {
-		ConnectivityManager connectMgr = (ConnectivityManager) DRemberValue.BoxContext
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobNetInfoTest = connectMgr.getActiveNetworkInfo();
-		boolean ishave = false;
-		try {
-			if (mobNetInfoTest.getType() == ConnectivityManager.TYPE_MOBILE) {
-				ishave = true;
-			} else {
-				ishave = false;
-			}
-		} catch (Exception e) {
-		}
-		return ishave;
+		return WebNet.IsMobileNet(DRemberValue.BoxContext);
 	}
 
 	public static String getFileMD5(byte[] b) {

@@ -73,7 +73,7 @@ public class DRemberValue
 	public static HashMap<String, String> zyInfo;//知音信息
 	/**游戏资源是否有缺失，0不缺失**/
 	public static boolean gameDataLack=false;
-	public static boolean sourceFromAssets=true;//是否是否是从assets里拿
+	public static boolean sourceFromAssets=false;//是否是否是从assets里拿
 	
 	public static boolean isClear=false;
     /** 判断当前的游戏引擎是游戏模式还是看图模式**/

@@ -95,6 +95,13 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 			exitgameForNexit();
 		}
 	};
+
+	/** 新包就位后（VersionForSwitch）重新载入并开始游戏 */
+	public Handler restartHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			PopLoadingWin();
+		}
+	};
 	
 	private void PopLoadingWin()
 	{
