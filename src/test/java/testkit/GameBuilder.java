@@ -50,24 +50,22 @@ public class GameBuilder {
 		}
 	}
 
-	/** a list of events; e() adds at the current indent */
+	/** a list of events; e() adds at the current indent, in()/out() change it */
+	@SuppressWarnings("unchecked")
 	public static class Events<T extends Events<T>> {
 		public final List<Ev> events = new ArrayList<Ev>();
 		public int indent;
 
-		@SuppressWarnings("unchecked")
 		public T e(int code, String... args) {
 			events.add(new Ev(code, indent, args));
 			return (T) this;
 		}
 
-		@SuppressWarnings("unchecked")
 		public T in() {
 			indent++;
 			return (T) this;
 		}
 
-		@SuppressWarnings("unchecked")
 		public T out() {
 			indent--;
 			return (T) this;
@@ -78,7 +76,7 @@ public class GameBuilder {
 			return e(100, name, "", text, "1");
 		}
 
-		/** event 207: variable id op(0 set,1 add,2 sub..) value */
+		/** event 207: variable id, op (0 set, 1 add, 2 sub...), value */
 		public T var(int id, int op, int value) {
 			return e(207, "" + id, "" + op, "0", "" + value);
 		}
@@ -105,7 +103,18 @@ public class GameBuilder {
 		public EvList events = new EvList();
 		public int type, stringIndex, x, y, index, maxIndex;
 		public boolean userString, userVar, userIndex;
-		public String image1 = "", image2 = "", color = "255,255,255";
+		public String image1, image2, color = "255,255,255";
+
+		/** index: the variable shown (type 2, 4); stringIndex: the string shown (type 1) */
+		public Ctl(int type, int x, int y, String image1, String image2, int index, int stringIndex) {
+			this.type = type;
+			this.x = x;
+			this.y = y;
+			this.image1 = image1;
+			this.image2 = image2;
+			this.index = index;
+			this.stringIndex = stringIndex;
+		}
 	}
 
 	/** a float button (data version 104) with its elements: type 0 image, 1 string, 2 variable */
@@ -428,29 +437,12 @@ public class GameBuilder {
 		s.text("Guide", "The end.").e(208);
 		Cui c = new Cui();
 		c.load.e(215, "2", "Custom screen");
-		Ctl t = new Ctl();
-		t.type = 1;
-		t.stringIndex = 2;
-		t.x = 380;
-		t.y = 100;
-		c.controls.add(t);
-		t = new Ctl();
-		t.type = 2;
-		t.index = 6;
-		t.x = 380;
-		t.y = 180;
-		c.controls.add(t);
-		t = new Ctl();
-		t.image1 = "cui_add.png";
-		t.image2 = "cui_add_on.png";
-		t.x = 300;
-		t.y = 300;
+		c.controls.add(new Ctl(1, 380, 100, "", "", 0, 2));
+		c.controls.add(new Ctl(2, 380, 180, "", "", 6, 0));
+		Ctl t = new Ctl(0, 300, 300, "cui_add.png", "cui_add_on.png", 0, 0);
 		t.events.var(6, 1, 1).e(150);
 		c.controls.add(t);
-		t = new Ctl();
-		t.image1 = "cui_back.png";
-		t.x = 540;
-		t.y = 300;
+		t = new Ctl(0, 540, 300, "cui_back.png", "", 0, 0);
 		t.events.e(151);
 		c.controls.add(t);
 		g.cuis.add(c);

@@ -143,6 +143,7 @@ public class CMessage {
 			drawString(NameMsg, name, Math.max(x, 0), 0);
 		}
 		NameMsg.updateBitmap();
+		Face.disposeBitmap();
 		Face.setBitmap(args.length > 1 && args[1].length() > 0 ? load("Graphics/Face/", args[1]) : XBitmap.CBitmap(1, 1));
 		if (data.FaceInMessageBox() && FaceBorder != null) {
 			Face.x = FaceBorder.x + (FaceBorder.width - Face.width) / 2;

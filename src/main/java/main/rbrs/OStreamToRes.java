@@ -34,6 +34,9 @@ public class OStreamToRes {
 	private static DFileData Get(String p) {
 		DFileData d = XGameValue.resMap.get(p);
 		if (d == null) {
+			d = XGameValue.resMap.get(p.replace('\\', '/'));
+		}
+		if (d == null) {
 			d = XGameValue.resMap.get(p.replace('/', '\\'));
 		}
 		return d;

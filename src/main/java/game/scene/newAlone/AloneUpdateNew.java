@@ -602,6 +602,7 @@ public class AloneUpdateNew extends SBase {
 	}
 	private void getSize() {
 		uptextString = new String[upButtons.length];
+		java.util.Arrays.fill(uptextString, updateInfo.get(2).getMsg());// 预告按钮显示预告内容
 		if(upButtons!=null&& upButtons.length>0){
 			if(upButtons[0].tag.toString().equals("zb")){
 				uptextString[0] = updateInfo.get(0).getMsg()+"("+Formatter.formatFileSize(XVal.context, DRemberValue.getZengliang(updateInfo.get(0).getSize()))+")";
