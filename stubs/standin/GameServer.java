@@ -49,6 +49,8 @@ public class GameServer {
 	public String forceSwitch = "0";
 	/** how many resource bodies (shareres) go out before the rest wait: lets a test act in the middle of a download */
 	public volatile int pass = Integer.MAX_VALUE;
+	/** how many resource bodies go out damaged (last byte changed), as a broken transfer would deliver them */
+	public volatile int corrupt;
 	/** every request as path?query, in order */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
@@ -178,13 +180,23 @@ public class GameServer {
 			}
 			return b;
 		} else if (path.startsWith("/shareres/") && p.length == 4 && last.startsWith(p[2])) {
+			boolean bad;
 			synchronized (this) {
 				while (pass <= 0) {
 					wait(20);
 				}
 				pass--;
+				bad = corrupt > 0;
+				if (bad) {
+					corrupt--;
+				}
 			}
-			return byMd5.get(last);
+			byte[] b = byMd5.get(last);
+			if (b != null && bad) {
+				b = b.clone();
+				b[b.length - 1] ^= 1;
+			}
+			return b;
 		} else if (path.startsWith("/advert/")) {
 			BufferedImage img = new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB);
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
