@@ -1,6 +1,7 @@
 package game.update;
 
-import static game.update.AppHost.get;
+import testkit.AppHost;
+import static testkit.AppHost.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,4 +1,4 @@
-package game.update;
+package testkit;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,17 +59,17 @@ import standin.StubGL;
  * the activities created from the intents the app starts, the surface callbacks, frames through the
  * renderer stand-in, touches and keys on the game view. The game server stand-in serves the newer pack.
  */
-class AppHost {
-	final StubGL stub = new StubGL();
-	final GameServer server;
-	final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
-	int startId;
-	MainActive main;
-	OrgPlayerActivity player;
-	XView view;
-	XRun run;
+public class AppHost {
+	public final StubGL stub = new StubGL();
+	public final GameServer server;
+	public final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	public int startId;
+	public MainActive main;
+	public OrgPlayerActivity player;
+	public XView view;
+	public XRun run;
 
-	AppHost(GameServer server) {
+	public AppHost(GameServer server) {
 		this.server = server;
 		Context app = RuntimeEnvironment.getApplication();
 		File base = new File(Environment.getExternalStorageDirectory(), "AvgOrangeNewAloneZFB/442885");
@@ -96,7 +96,7 @@ class AppHost {
 	}
 
 	/** launcher → MainActive → OrgPlayerActivity → loading → the game view */
-	AppHost launch() {
+	public AppHost launch() {
 		Context app = RuntimeEnvironment.getApplication();
 		ServiceController<DownService> down = Robolectric.buildService(DownService.class);
 		shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
@@ -112,7 +112,7 @@ class AppHost {
 	}
 
 	/** the loading dialog's surface appears; waits for the game view it hands over to */
-	void loaded() {
+	public void loaded() {
 		GameLoadView load = get(player, "gScene");
 		load.surfaceCreated(load.getHolder());
 		final XView old = view;
@@ -122,20 +122,20 @@ class AppHost {
 	}
 
 	/** frames until the scene is of the class (the first run's splash, then the title) */
-	void frameUntil(Class<?> scene, int max) {
+	public void frameUntil(Class<?> scene, int max) {
 		for (int i = 0; i < max && !scene.isInstance(XVal.scene); i++)
 			frame();
 		assertTrue("scene " + XVal.scene + " is not " + scene.getSimpleName(), scene.isInstance(XVal.scene));
 	}
 
-	void frame() {
+	public void frame() {
 		run.frame(stub.gl);
 		idle();
 		services();
 	}
 
 	/** the services the app started or stopped: created and started, or destroyed, as Android does */
-	void services() {
+	public void services() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		Intent i;
 		while ((i = app.getNextStartedService()) != null) {
@@ -160,17 +160,17 @@ class AppHost {
 		}
 	}
 
-	void frames(int n) {
+	public void frames(int n) {
 		for (int i = 0; i < n; i++)
 			frame();
 	}
 
-	void tap(XButton b) {
+	public void tap(XButton b) {
 		tap(b, true);
 	}
 
 	/** a finger down and up on the middle of the button, then the frame that sees it (and what it posts, if idle) */
-	void tap(XButton b, boolean idle) {
+	public void tap(XButton b, boolean idle) {
 		float x = XVal.SceneDX + (b.getX() + b.width() / 2f) * XVal.SZoom;
 		float y = XVal.SceneDY + (b.getY() + b.height() / 2f) * XVal.SZoom;
 		long t = SystemClock.uptimeMillis();
@@ -186,21 +186,21 @@ class AppHost {
 	}
 
 	/** runs frames until the condition holds */
-	void play(BooleanSupplier c, long ms) {
+	public void play(BooleanSupplier c, long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (!c.getAsBoolean() && System.currentTimeMillis() < end)
 			frame();
 		assertTrue("timed out in " + XVal.scene, c.getAsBoolean());
 	}
 
-	void key(int code) {
+	public void key(int code) {
 		view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		frame();
 		view.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
 	/** title → "new game": the game scene runs the story */
-	void newGame() {
+	public void newGame() {
 		frame();
 		if (XVal.scene instanceof game.scene.XOStart && (Boolean) get(XVal.scene, "IsStart")) {
 			long t = SystemClock.uptimeMillis(); // the first run's splash waits for a touch
@@ -218,18 +218,18 @@ class AppHost {
 		frameUntil(game.scene.XSGame.class, 10);
 	}
 
-	Notification notification(int id) {
+	public Notification notification(int id) {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(nm).getNotification(id);
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** waits (running the main looper and the services) until the condition holds */
-	void until(BooleanSupplier c, long ms) {
+	public void until(BooleanSupplier c, long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (!c.getAsBoolean() && System.currentTimeMillis() < end) {
 			idle();
@@ -260,7 +260,7 @@ class AppHost {
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T> T get(Object o, String name) {
+	public static <T> T get(Object o, String name) {
 		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
 			try {
 				Field f = c.getDeclaredField(name);
