@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -77,6 +78,14 @@ public class AppHost {
 		DRemberValue.PathBase = base + "/"; // where the app keeps its data (BoxInit sets the same)
 		ShadowEnvironment.setIsExternalStorageLegacy(true); // target SDK 19
 		shadowOf((android.app.Application) app).checkActivities(true); // only installed activities start
+		try { // the installer grants what the manifest asks for (target SDK 19: all at install time)
+			shadowOf((android.app.Application) app).grantPermissions(app.getPackageManager()
+					.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider( // the device's decoder: every sound plays a minute
+				ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -93,6 +102,14 @@ public class AppHost {
 		XGameValue.logic = null;
 		XGameValue.canvas = null;
 		XVal.scene = null;
+		XGameValue.allActivities.clear();
+		try { // no sprites yet
+			Field f = meltera.rt.XSpriteBox.class.getDeclaredField("sprites");
+			f.setAccessible(true);
+			((java.util.List<?>) f.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** launcher → MainActive → OrgPlayerActivity → loading → the game view */
@@ -158,6 +175,16 @@ public class AppHost {
 			if (s != null)
 				s.destroy();
 		}
+	}
+
+	/** a finger down and up at a point of the window */
+	public void touch(float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		frame();
+		view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		frame();
+		XInput.OnTouchUp = false;
 	}
 
 	public void frames(int n) {
@@ -256,6 +283,32 @@ public class AppHost {
 			File dir = Environment.getExternalStoragePublicDirectory(dirType);
 			dir.mkdirs();
 			return request.setDestinationUri(Uri.fromFile(new File(dir, subPath)));
+		}
+	}
+
+	/** a window surface that hands out a canvas to draw on, as the screen's does (Robolectric's gives none) */
+	@Implements(android.view.SurfaceView.class)
+	public static class CanvasSurface extends org.robolectric.shadows.ShadowSurfaceView {
+		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+			private android.graphics.Canvas canvas;
+
+			@Override
+			public android.graphics.Canvas lockCanvas() {
+				if (canvas == null)
+					canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, XVal.SWidth),
+							Math.max(1, XVal.SHeight), android.graphics.Bitmap.Config.ARGB_8888));
+				return canvas;
+			}
+		};
+
+		@Implementation
+		protected android.view.SurfaceHolder getHolder() {
+			return holder;
+		}
+
+		@Override
+		public FakeSurfaceHolder getFakeSurfaceHolder() {
+			return holder;
 		}
 	}
 

@@ -259,6 +259,7 @@ public class XSFile extends SBase {
 	public void updateButton() {
 		closeButton.update();
 		if (closeButton.isClick() || XInput.BackButton) {
+			XInput.BackButton = false;
 			XGameValue.data.System.SEClick.Play();
 			CmdBack();
 		} else {

@@ -204,6 +204,7 @@ public class XSSystem extends SBase {
 
 	public void updateKey() {
 		if (XInput.BackButton) {
+			XInput.BackButton = false;
 			CmdClose();
 		}
 	}

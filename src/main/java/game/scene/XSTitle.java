@@ -141,7 +141,8 @@ public class XSTitle extends SBase {
 	public void update() {
 		if (XGameValue.canvas.menu.back.visible) {
 			XGameValue.canvas.menu.setVisible(false);
-			XGameValue.canvas.xMenuOrg.setVisible(false);
+			if (XGameValue.canvas.xMenuOrg != null) // none on TV or without the Orange menu
+				XGameValue.canvas.xMenuOrg.setVisible(false);
 		}
 
 		if (XInput.BackButton) {// back键
