@@ -97,6 +97,7 @@ public class AppHost {
 		DRemberValue.alone = null;
 		DRemberValue.laString = null;
 		DRemberValue.int_flag = -1;
+		DRemberValue.sourceFromAssets = false;
 		XGameValue.isGaming = false;
 		XGameValue.data = null;
 		XGameValue.logic = null;

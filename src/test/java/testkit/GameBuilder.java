@@ -426,7 +426,7 @@ public class GameBuilder {
 				.e(400, "1", "Other/pic.png", "0", "100", "100", "100", "100", "255", "0")
 				.e(402, "1", "0", "0", "600", "200", "100", "100", "255", "0", "30").e(210, "30")
 				.e(501, "BGM/bgm.wav", "80").e(502, "SE/se.wav", "80").e(308, "0").e(307, "0")
-				.e(301, "3").e(302, "5", "5", "0", "20").e(303, "255,255,255", "10").e(301, "0").e(112, "1")
+				.e(301, "3").e(302, "5", "5", "0", "20").e(303, "255,255,255", "10").e(210, "30").e(301, "0").e(112, "1")
 				.text("Guide", "Unlock the full story?")
 				.e(200, "PA|" + SAMPLE_PAY_VAR, "0", "" + SAMPLE_VID, "0", "0").in().text("Guide", "Purchase requested.")
 				.e(200, "EX|" + SAMPLE_PAY_VAR, "0", "0", "1", "1").in().text("Guide", "Thank you for your purchase.").out()

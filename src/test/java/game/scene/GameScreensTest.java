@@ -98,6 +98,7 @@ public class GameScreensTest {
 		XGameValue.logic.JumpStory(1);
 		XGameValue.system.autoRun = false;
 		XGameValue.CUIFromIndex = -1;
+		XGameValue.IsButtonTwice = false; // the game view takes single touches (OrgPlayerActivity)
 		XInput.OnTouchUp = false;
 		XInput.OnTouchDown = false;
 	}
@@ -254,13 +255,11 @@ public class GameScreensTest {
 		int open = cg.buttons[0].getSprite().getBitmap().getPixel(4 + 10, 4 + 10);
 		assertEquals(0xff000000 | ("Graphics/Background/cg1.png".hashCode() & 0xffffff), open);
 		tap(60 + 50, 80 + 50);
-		tap(60 + 50, 80 + 50);
 		assertNotNull(cg.whole);
 		final List<ShadowMediaPlayer> played = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((p, shadow) -> played.add(shadow));
 		XVal.scene = new XSBGM(true);
 		frames(1);
-		tap(60 + 50, 80 + 50);
 		tap(60 + 50, 80 + 50);
 		DataSource bgm = DataSource.toDataSource("oge@" + XGameValue.resMap.get("audio/bgm/bgm.wav").startPos);
 		int n = 0;

@@ -13,7 +13,9 @@ import android.net.NetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import game.scene.XSGame;
@@ -122,7 +124,9 @@ public class UpdateRulesTest {
 				host.tap(b);
 		CheckWeb check = (CheckWeb) XVal.scene;
 		host.until(() -> (Boolean) get(check, "event_web_state"), 5000);
-		assertEquals(before, server.requests.size()); // nothing asked of the server
+		List<String> asked = new ArrayList<String>(server.requests);
+		for (String r : asked.subList(before, asked.size())) // the start's own requests may still arrive
+			assertFalse(r, r.contains("get_herald_info")); // the update check (UpdateGetInfo) asked the server nothing
 		host.key(android.view.KeyEvent.KEYCODE_BACK);
 		assertTrue(XVal.scene instanceof XSGame);
 	}

@@ -103,7 +103,6 @@ public class PlayerStartAndStoryTest {
 		host.play(msg::MessageTextIsNull, 5000);
 		List<String> read = new ArrayList<String>();
 		boolean[] seen = new boolean[5]; // weather, shake, flash, BGM, SE
-		weather0 = XGameValue.canvas.weather;
 		Object[] last = { null };
 		while (!(XVal.scene instanceof XSTitle)) {
 			host.play(() -> watch(seen) && (msg.IsShowing() && msg.MessageTextIsNull() && msg.Args != last[0]
@@ -143,13 +142,11 @@ public class PlayerStartAndStoryTest {
 		assertEquals(0, XGameValue.system.varsEx.GetVar(testkit.GameBuilder.SAMPLE_PAY_VAR)); // stays unpaid
 	}
 
-	static Object weather0;
-
 	/** notes the weather, shake, flash and the sounds while they are on */
 	static boolean watch(boolean[] seen) {
 		if (XGameValue.canvas == null)
 			return true;
-		seen[0] |= XGameValue.canvas.weather != weather0; // the sample sets snow and clears it in the same frame
+		seen[0] |= XGameValue.canvas.weather != null && (Integer) get(XGameValue.canvas.weather, "type") == 3; // snow
 		seen[1] |= (Integer) get(XGameValue.canvas, "Shake") != 0;
 		seen[2] |= AppHost.<XSprite>get(XGameValue.canvas, "flashSprite").opacity > 0;
 		String[] names = staticField(OAudio.class, "names");
