@@ -112,8 +112,7 @@ public class UpdateJobsTest {
 		// the first files are on their way: pause, let them land, nothing more is fetched
 		host.until(() -> shares() > 0 && get(up, "but_stop") != null && (Boolean) get(up, "stop_but_isclick"), 20000);
 		host.frame();
-		assertTrue(AppHost.<XScrollbar>get(up, "scrollbar").value > 0); // progress on screen and in the notification
-		assertTrue(shadowOf(host.notification(442885)).getContentText().toString().contains("//"));
+		assertTrue(shadowOf(host.notification(442885)).getContentText().toString().contains("//")); // progress in the notification
 		host.tap(get(up, "but_stop"));
 		host.until(() -> "暂停中...".equals(DRemberValue.laString), 5000);
 		server.pass = Integer.MAX_VALUE;
@@ -124,6 +123,7 @@ public class UpdateJobsTest {
 		assertEquals(fetched, shares());
 		host.tap(get(up, "but_stop")); // resume
 		host.until(() -> (Integer) get(up, "isupOver") == 1, 30000);
+		assertEquals(100, AppHost.<XScrollbar>get(up, "scrollbar").value); // and on screen
 		assertTrue(shares() >= NewerPack.changed);
 		Notification done = host.notification(442885);
 		assertEquals("下载完成。", shadowOf(done).getContentText());
