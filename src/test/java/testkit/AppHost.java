@@ -252,6 +252,28 @@ public class AppHost {
 		return shadowOf(nm).getNotification(id);
 	}
 
+	/** runs what ends the process: the status System.exit was called with (-1: not called), the process kept alive */
+	public static int exitStatus(Runnable r) {
+		SecurityManager sm = System.getSecurityManager();
+		final int[] exit = { -1 };
+		System.setSecurityManager(new SecurityManager() {
+			public void checkExit(int status) {
+				exit[0] = status;
+				throw new SecurityException("exit");
+			}
+
+			public void checkPermission(java.security.Permission p) {
+			}
+		});
+		try {
+			r.run();
+		} catch (SecurityException e) {
+		} finally {
+			System.setSecurityManager(sm);
+		}
+		return exit[0];
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -8,6 +8,7 @@ import java.util.Set;
 import game.data.DEvent;
 import game.data.DStory;
 import main.rbrs.XGameValue;
+import standin.GameServer;
 import testkit.GameBuilder;
 import testkit.OgeWriter;
 
@@ -40,5 +41,16 @@ class NewerPack {
 				if (e.Argv != null && e.Argv.length > 2 && NEW_TEXT.equals(e.Argv[2]))
 					return true;
 		return false;
+	}
+
+	/** how many resource bodies (shareres) the server has sent */
+	static int shares(GameServer server) {
+		int n = 0;
+		synchronized (server.requests) {
+			for (String r : server.requests)
+				if (r.startsWith("/shareres/"))
+					n++;
+		}
+		return n;
 	}
 }

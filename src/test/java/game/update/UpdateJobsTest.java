@@ -156,25 +156,10 @@ public class UpdateJobsTest {
 		server.forceSwitch = "1";
 		host.launch();
 		host.play(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
-		SecurityManager sm = System.getSecurityManager();
-		final int[] exit = { -1 };
-		System.setSecurityManager(new SecurityManager() {
-			public void checkExit(int status) {
-				exit[0] = status;
-				throw new SecurityException("exit");
-			}
-
-			public void checkPermission(java.security.Permission p) {
-			}
-		});
-		try {
+		assertEquals(0, AppHost.exitStatus(() -> {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			AppHost.idle();
-		} catch (SecurityException e) {
-		} finally {
-			System.setSecurityManager(sm);
-		}
-		assertEquals(0, exit[0]);
+		}));
 		assertTrue(host.player.isFinishing());
 	}
 
@@ -243,12 +228,6 @@ public class UpdateJobsTest {
 	}
 
 	int shares() {
-		int n = 0;
-		synchronized (server.requests) {
-			for (String r : server.requests)
-				if (r.startsWith("/shareres/"))
-					n++;
-		}
-		return n;
+		return NewerPack.shares(server);
 	}
 }

@@ -132,12 +132,6 @@ public class UpdateRulesTest {
 	}
 
 	int shares() {
-		int n = 0;
-		synchronized (server.requests) {
-			for (String r : server.requests)
-				if (r.startsWith("/shareres/"))
-					n++;
-		}
-		return n;
+		return NewerPack.shares(server);
 	}
 }

@@ -183,25 +183,10 @@ public class PlayerStartAndStoryTest {
 		host.frames(5);
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(d.isShowing());
-		SecurityManager sm = System.getSecurityManager();
-		final int[] exit = { -1 };
-		System.setSecurityManager(new SecurityManager() {
-			public void checkExit(int status) {
-				exit[0] = status;
-				throw new SecurityException("exit");
-			}
-
-			public void checkPermission(java.security.Permission p) {
-			}
-		});
-		try {
+		assertEquals(0, AppHost.exitStatus(() -> {
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			AppHost.idle();
-		} catch (SecurityException e) {
-		} finally {
-			System.setSecurityManager(sm);
-		}
-		assertEquals(0, exit[0]);
+		}));
 		assertTrue(host.player.isFinishing());
 		assertTrue(host.main.isFinishing());
 		assertEquals(null, XVal.scene);
