@@ -286,14 +286,7 @@ public class CMessage {
 
 	public void MsgboxFadeOut() {
 		saved = show;
-		show = false;
-		TalkWin.visible = false;
-		TalkMsg.visible = false;
-		NameWin.visible = false;
-		NameMsg.visible = false;
-		Face.visible = false;
-		if (FaceBorder != null)
-			FaceBorder.visible = false;
+		visible(false);
 	}
 
 	public void MsgboxFadeIn() {
