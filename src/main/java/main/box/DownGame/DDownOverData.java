@@ -162,15 +162,15 @@ public class DDownOverData {
         r.readMs();
         title = r.read_string();
         msg = r.read_string();
-        path = r.read_string();
+        this.path = r.read_string();
         guid = r.read_string();
         ver = r.read_int32();
         gindex = r.read_int32();
         LGameTime = r.read_string();
         gameSize = r.read_int32();
-        LGameTime = r.read_string();
+        finishDownTime = r.read_string();
         r.close_read();
-        String gameIconPath = path + "gameIcon.png";
+        String gameIconPath = this.path + "gameIcon.png";
         File f = new File(gameIconPath + "0");
         if (f.exists()) {
             image = OBitmap.LoadBitampAllPath(gameIconPath, null);
@@ -295,7 +295,9 @@ public class DDownOverData {
                 OWRFile r = new OWRFile(path + "g.in", false);
                 gindex = r.read_int32();
                 r.close_read();
-                gameData.gindex = gindex;
+                if (gameData != null) {
+                    gameData.gindex = gindex;
+                }
             }else
             {
             	gindex=-1;
@@ -406,7 +408,7 @@ public class DDownOverData {
         private void RmoveOverDataList(DDownFileList d) {
             for (int i = 0; i < DRemberValue.DownGameList.size(); i++) {
                 if (DRemberValue.DownGameList.get(i).gindex == d.gindex) {
-                    DRemberValue.DownGameList.remove(i);
+                    DRemberValue.DownGameList.remove(i--);
                 }
             }
         }
