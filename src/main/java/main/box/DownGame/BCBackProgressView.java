@@ -59,7 +59,7 @@ public class BCBackProgressView extends ImageButton {
 		paint.setColor(color.GetColor());
 
 		RectF rectF = new RectF(0, 0, getWidth(), getHeight());
-		canvas.drawRoundRect(rectF, 0, 0, paint);
+		canvas.drawRoundRect(rectF, 0, 0, paintBorder);
 		if (status == 0) {
 
 			paint.setColor(new OColor(255, 97, 3).GetColor());

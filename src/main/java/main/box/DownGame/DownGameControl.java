@@ -176,7 +176,7 @@ public class DownGameControl{
 	public void removeOverListGame(int gindex){
 		for(int i=0;i<DRemberValue.DownGameList.size();i++){
 			if(DRemberValue.DownGameList.get(i).gindex == gindex){
-				DRemberValue.DownGameList.remove(i);
+				DRemberValue.DownGameList.remove(i--);
 			}
 		}
 	}
@@ -184,7 +184,7 @@ public class DownGameControl{
 	public void removeOverListGame(String Guid){
 		for(int i=0;i<DRemberValue.DownGameList.size();i++){
 			if(DRemberValue.DownGameList.get(i).guid.equals(Guid)){
-				DRemberValue.DownGameList.remove(i);
+				DRemberValue.DownGameList.remove(i--);
 			}
 		}
 	}

@@ -312,14 +312,20 @@ public class DownPool {
 					InputStream is = conn.getInputStream();
 					int pt = 0;
 					int num = -2;
-					while ((num = is.read(buf)) != -1) {
-						if (num > filebyte.length - pt) {
-							throw new IOException(
-									"Received more data than content length");
+					try {
+						while ((num = is.read(buf)) != -1) {
+							if (num > filebyte.length - pt) {
+								throw new IOException(
+										"Received more data than content length");
+							}
+							System.arraycopy(buf, 0, filebyte, pt, num);
+							pt += num;
+							synchronized (lock) {
+								data.nowLength += num;
+							}
 						}
-						System.arraycopy(buf, 0, filebyte, pt, num);
-						pt += num;
-						data.nowLength += num;
+					} finally {
+						is.close();
 					}
 					ReplaceData(filebyte, true);
 				} else {
