@@ -64,7 +64,7 @@ public class SendFlower {
 		String str="";
 		try
 		{
-			File cachePath = new File(path);
+			File cachePath = new File(path+"game.in");
 		     if (cachePath.exists()) {
 		          str = rbrf.readMs();
 		          rbrf.close_read();

@@ -57,11 +57,8 @@ public class OBitmap {
 
 	/** APK的assets中的图片（如"system/2.png"） */
 	public static Bitmap LoadBitmapAssets(Resources res, String path) {
-		try {
-			InputStream is = res.getAssets().open(path);
-			Bitmap b = BitmapFactory.decodeStream(is);
-			is.close();
-			return b;
+		try (InputStream is = res.getAssets().open(path)) {
+			return BitmapFactory.decodeStream(is);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

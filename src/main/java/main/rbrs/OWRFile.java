@@ -78,13 +78,6 @@ public static byte[] ReadRes(String filepath,int offset,int pos)
 	catch(OutOfMemoryError e)
 	{
 		e.printStackTrace();
-		try{
-			File file=new File(filepath);
-			deleteDir(file);
-		}catch(Exception x)
-		{
-			x.printStackTrace();
-		}
 		buf=null;
 	}
 	}
@@ -128,10 +121,10 @@ public static byte[] ReadRes(FileInputStream fis,int offset,int pos)
 	buf = new byte[pos];
 	
 	try{
-		fis.mark(offset+pos);
+		long mark=fis.getChannel().position();
 		fis.skip(offset);
 		fis.read(buf);		
-		fis.reset();
+		fis.getChannel().position(mark);
 	}
 	catch (Exception Ex){
 		Ex.printStackTrace();
@@ -640,7 +633,7 @@ public static void writeString(String s,List<Byte> list){
 	  try {
 	String[] as = SDPath.split("/");
 	String fileName = as[as.length-1];
-	String path = SDPath.replaceAll(fileName, "");
+	String path = SDPath.substring(0, SDPath.length() - fileName.length());
 	    File file = new File(path);
 			if(!file.exists()){
 				file.mkdirs();
@@ -664,7 +657,7 @@ public static void writeString(String s,List<Byte> list){
 		  try {
 		String[] as = SDPath.split("/");
 		String fileName = as[as.length-1];
-		String path = SDPath.replaceAll(fileName, "");
+		String path = SDPath.substring(0, SDPath.length() - fileName.length());
 		    File file = new File(path);
 				if(!file.exists()){
 					file.mkdirs();

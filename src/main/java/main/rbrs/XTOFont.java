@@ -101,7 +101,7 @@ public class XTOFont {
 		max_w = wrf.read_int32();
 		max_h = wrf.read_int32();
 		text_size = wrf.read_int32();
-		page = text_size / (rows * cols);		
+		page = (text_size - 1) / (rows * cols);		
 		FontBitmap = new Bitmap[page+1];
 		for (int i = 0; i < text_size; i++) {
 			ReadFontHash(wrf);
@@ -116,6 +116,8 @@ public class XTOFont {
 		Bitmap oBitmap = null;
 		FontData fd = hash.get(fontdata);
 		if (fd == null) {
+			if (fontdata.equals("□"))
+				return Bitmap.createBitmap(XGameValue.data.System.FontSize, XGameValue.data.System.FontSize, Bitmap.Config.ARGB_8888);
 			return GetFont("□");
 		}		
 		int pageNow = fd.index / (rows * cols);
@@ -170,7 +172,7 @@ public class XTOFont {
 			if(isUserBitmap){
 				FontData fd = hash.get(s);
 				if (fd == null) {
-					return GetHeight("□");
+					return s.equals("□") ? XGameValue.data.System.FontSize : GetHeight("□");
 				}
 				Log.e("WEB", "fd.height"+fd.height);
 				return fd.height;
@@ -192,7 +194,7 @@ public class XTOFont {
 					String b = String.valueOf(chars[i]);
 					FontData fd = hash.get(b);
 					if (fd == null) {
-						returnWidth += GetWidth("□");
+						returnWidth += b.equals("□") ? XGameValue.data.System.FontSize : GetWidth("□");
 					}
 					if(fd!=null){
 						returnWidth += fd.width;

@@ -50,9 +50,9 @@ public class GameLoadView extends SurfaceView implements SurfaceHolder.Callback 
 	// uiheight
 	private int height;
 	// progress display value <=100
-	private int value;
+	private volatile int value;
 	// load progress
-	public static float Loadproess;
+	public static volatile float Loadproess;
 	// complete
 	public interface OnLoadFinish {
 		void OnFinish();

@@ -198,12 +198,12 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 	protected void onResume() {
 		super.onResume();
 		TCAgent.onResume(this);
+		OAudio.AudioStart();
 	}
 
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-	     OAudio.AudioStart();
 	     if(view!=null) {view.setFocusable(true);}
 	}
 
@@ -211,7 +211,8 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			reNameDialog.dismiss();
+			if(reNameDialog!=null)
+				reNameDialog.dismiss();
 			reNameDialog=null;
 			Intent intent = new Intent(OrgPlayerActivity.this, UpService.class);
 			  intent.setAction(DRemberValue.upServerAction);
@@ -561,9 +562,9 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 		 						 JSONObject object=new JSONObject(result); 
 		 	 					 int status=object.optInt("status");
 		 	 					 if(status == 1){
-		 	 						 JSONObject objectData=object.optJSONObject("data");
-		 	 						 JSONObject objectGame=objectData.optJSONObject("game_info");
-		 	 						 Integer newVer=Integer.valueOf(objectGame.optString("version"));
+		 	 						 JSONObject objectData=object.getJSONObject("data");
+		 	 						 JSONObject objectGame=objectData.getJSONObject("game_info");
+		 	 						 Integer newVer=objectGame.getInt("version");
 		 	 						 int locVer=SPUtils.get(XVal.context, "dabver",0);
 		 	 						 if(locVer != 0 && locVer<newVer ){
 		 	 							 DRemberValue.needUp=1;
