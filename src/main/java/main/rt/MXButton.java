@@ -27,12 +27,15 @@ public class MXButton extends XButton {
 		back.dispose();
 		back = new MXSprite(1, 1, BackColor);
 
-		draw1.dispose();
+		if (draw1 != null)
+			draw1.dispose();
 		draw1 = new MXSprite(1, 1, new XColor(0, 0, 0, 0));
 	}
 
 	public void drawTitles(String Titles, XColor FontColor, float fontSize,
 			int align, XColor BackColor) {
+		if (draw1 == null)
+			drawTitle(Titles);
 		draw1.clearBitmap();
 
 		draw1.paint.setTextSize(fontSize);
@@ -47,7 +50,7 @@ public class MXButton extends XButton {
 
 	public void setWH(int width, int height, XColor back_color,
 			XColor textback_Color, boolean keepBitmap) {
-		((MXSprite) back).setWH(width, height, back_color, true);
-		((MXSprite) draw1).setWH(width, height, textback_Color, true);
+		((MXSprite) back).setWH(width, height, back_color, keepBitmap);
+		((MXSprite) draw1).setWH(width, height, textback_Color, keepBitmap);
 	}
 }

@@ -105,11 +105,11 @@ public class XButton {
 	}
 
 	public void setBitmap(String fileName, String fileName2, boolean isAssets) {
-		if (image[0].isRecycled()) {
+		if (!image[0].isRecycled()) {
 			image[0].recycle();
 			image[0] = null;
 		}
-		if (image[1].isRecycled()) {
+		if (!image[1].isRecycled()) {
 			image[1].recycle();
 			image[1] = null;
 		}
@@ -135,6 +135,10 @@ public class XButton {
 			image[0] = tmp;
 			image[1] = tmp;
 		}
+		if (XVal.is2Power) {
+			image[0] = XBitmap.to2PowerNSize(image[0]);
+			image[1] = XBitmap.to2PowerNSize(image[1]);
+		}
 		isMoved = false;
 	}
 
@@ -152,6 +156,14 @@ public class XButton {
 
 	public void drawTitle(String Name, XColor color, float size, int textAlign,
 			XColor shadowColor) {
+		if (draw1 == null) {
+			draw1 = new XSprite(XBitmap.CBitmap(back.width, back.height), back.viewport);
+			setX(back.x);
+			setY(back.y);
+			setZ(back.z);
+			setVisible(back.visible);
+			setOpactiy(back.opacity);
+		}
 		draw1.clearBitmap();
 		draw1.paint.setTextSize(size);
 		int widthreal = XFont.GetWidth(Name, draw1.paint);
@@ -249,8 +261,8 @@ public class XButton {
 	}
 
 	public boolean isClickMove() {
-		isMoved = true;
-		if (respTranArea ? back.IsSelectWithOpactiy() : back.isSelected()) {
+		isMoved = respTranArea ? back.IsSelectWithOpactiy() : back.isSelected();
+		if (isMoved) {
 			if (XInput.OnTouchClick()) {
 				return true;
 			}

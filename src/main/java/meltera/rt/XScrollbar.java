@@ -56,6 +56,8 @@ public class XScrollbar {
 	}
 
 	public void setValue(int value, int max) {
+		if (max != this.max)
+			drawn = -1;
 		this.value = value;
 		this.max = max;
 	}

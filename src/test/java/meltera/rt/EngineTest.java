@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import meltera.activity.run.XRun;
 import meltera.activity.run.XView;
 import meltera.root.shape.XMesh;
+import meltera.root.shape.XPlane;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
+import main.rt.MXButton;
 import standin.StubGL;
 import weldavan.game.scene.SBase;
 
@@ -168,5 +170,49 @@ public class EngineTest {
 		assertEquals(75, bar.value);
 		bar.update();
 		assertTrue(top.getPixel(149, 5) != 0 && top.getPixel(150, 5) == 0);
+	}
+
+	@Test
+	public void scrollbarRedrawsForNewMax() {
+		Bitmap fill = XBitmap.CBitmap(200, 20);
+		fill.eraseColor(android.graphics.Color.RED);
+		XScrollbar bar = new XScrollbar(XBitmap.CBitmap(200, 20), fill, 50, 100);
+		bar.setValue(50, 200);
+		bar.update();
+		Bitmap top = bar.top.getBitmap();
+		assertTrue(top.getPixel(49, 5) != 0 && top.getPixel(50, 5) == 0);
+	}
+
+	@Test
+	public void titleOnNamelessButton() {
+		Bitmap b = XBitmap.CBitmap(100, 40);
+		XButton x = new XButton(b, b, "", null, false, false, 0, null);
+		x.setX(50);
+		x.drawTitle("OK");
+		assertEquals(50, x.getText().x);
+		new MXButton(b, b, "", null, false, false, 0, null).drawTitles("OK", XVal.FONT_COLOR, 20, 0, null);
+	}
+
+	@Test
+	public void moveClickOffButtonLeavesItUp() {
+		XButton x = new XButton(XBitmap.CBitmap(40, 40), XBitmap.CBitmap(40, 40), "", null, false, false, 0, null);
+		touch(300, 300);
+		XInput.OnTouchDown = false;
+		assertFalse(x.isClickMove());
+		assertFalse(x.update());
+	}
+
+	@Test
+	public void colourPlaneIsDrawn() {
+		new XPlane(10, 10, new XColor(255, 0, 0)).draw(stub.gl);
+		assertNotNull(call("glTranslatef", 0));
+	}
+
+	@Test
+	public void instantScaleReachesEnd() {
+		XSprite s = new XSprite(XBitmap.CBitmap(10, 10));
+		s.scaleTo(2f, 0.5f, 0);
+		assertEquals(2f, s.zoomX, 0);
+		assertEquals(0.5f, s.zoomY, 0);
 	}
 }

@@ -50,7 +50,8 @@ public  class XMesh {
 
 	public void draw(GL10 gl) { // 绘制本XMesh
 		if (visible && opacity != 0f)
-			if (mBitmap == null||mBitmap.isRecycled())
+			// without a bitmap only a colour plane (vertices, no texture) is drawn
+			if (mBitmap == null ? vertexBuffer == null || mTextureBuffer != null : mBitmap.isRecycled())
 				return;
 			else {
 		// 保存当前的模型观察矩阵
@@ -127,7 +128,7 @@ public  class XMesh {
 	}
 
 	private void updateBuffer() {
-		if (tempZoomX!=zoomX||tempZoomY!=zoomY||isReZoom) {
+		if (mBitmap != null && (tempZoomX!=zoomX||tempZoomY!=zoomY||isReZoom)) {
 			short[] newIndices;
 			float[] newVertices;
 			tempZoomX = zoomX;

@@ -268,8 +268,8 @@ public class XPlane extends XMesh {
 	 */
 	public void scale(float bzx, float bzy, float ezx, float ezy, int frames) {
 		if (frames <= 0) { // 不做渐变
-			this.zoomX = bzx;
-			this.zoomY = bzy;
+			this.zoomX = ezx;
+			this.zoomY = ezy;
 		} else {
 			// 缩放初始化参数
 			this.scaleFrames = frames;
