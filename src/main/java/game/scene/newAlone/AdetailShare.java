@@ -95,7 +95,7 @@ class AdetailShare implements PlatformActionListener {
 		SinaWeibiShowDialog(weibo, sps, shareTexts);
 	}
 
-	private void show(int share) {
+	public void show(int share) {
 		share(share);
 	}
 
@@ -196,12 +196,12 @@ class AdetailShare implements PlatformActionListener {
 
 	@Override
 	public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
-		shareFinis.OnFinish(SHARE_CANCEL, platform.getName());
+		shareFinis.OnFinish(SHARE_SUCCESS, platform.getName());
 	}
 
 	@Override
 	public void onError(Platform platform, int arg1, Throwable arg2) {
-		shareFinis.OnFinish(SHARE_CANCEL, platform.getName());
+		shareFinis.OnFinish(SHARE_FAIL, platform.getName());
 	}
 
 }

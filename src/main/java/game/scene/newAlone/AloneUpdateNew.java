@@ -803,6 +803,7 @@ public class AloneUpdateNew extends SBase {
 		DRemberValue.inWifi=false;
 		SPUtils.put(XVal.context, "lasttype", type);
 		final int t = type;
+		final int run = ++runs;//新的轮询线程开始后旧的结束
 		new Thread(new Runnable() {
 
 			@Override
@@ -828,7 +829,7 @@ public class AloneUpdateNew extends SBase {
 						}
 				}
 				isrun = true;
-				while(isrun){
+				while(isrun&&run==runs){
 					
 						try {
 							getText(DRemberValue.laString,t);
@@ -842,6 +843,7 @@ public class AloneUpdateNew extends SBase {
 		}).start();
 	}
 	boolean isrun;
+	volatile int runs;
 	private void getText(String mText, int type) {
 		String ss = "";
 		if(type == 3){

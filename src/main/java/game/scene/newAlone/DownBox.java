@@ -104,8 +104,8 @@ public class DownBox extends SBase {
 
 	@Override
 	public void update() {
-		if (closeButton != null || XInput.BackButton) {
-			if (closeButton.isClick()) {
+		if (closeButton != null) {
+			if (closeButton.isClick() || XInput.BackButton) {
 				dispose();
 				XVal.scene = new XSGame();
 			}

@@ -1,6 +1,7 @@
 package game.scene.newAlone;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,7 +124,8 @@ public class Make_view extends SBase {
 			// 加载进来
 			web.loadUrl("http://bbs.example/");
 			// 利用JS脚本调用这个类本身javaScriptInterface对象中的方法的方法
-			web.addJavascriptInterface(this, "org_box");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) // 4.2以前网页可经此对象反射调用任意方法
+				web.addJavascriptInterface(this, "org_box");
 			web.setWebViewClient(new WebViewClient() {
 				// 为了加载网页想网页添加这个片段
 				@Override

@@ -202,10 +202,10 @@ public class NewAloneUpdate extends SBase {
                 boolean isYD = WebNet.IsMobileNet(XVal.context), isWF = WebNet
                         .IsWIFI(XVal.context);
                 if (!isYD && !isWF) {
-                    showLiuMob();
+                    isShowLiuMob = true;
                 } else {
                     if (isYD && DRemberValue.inWifi) {
-                        showLiuMob();
+                        isShowLiuMob = true;
                     } else {
                         startUpdate();
                     }
@@ -213,6 +213,7 @@ public class NewAloneUpdate extends SBase {
             }
         }
     };
+    private volatile boolean isShowLiuMob;//流量提示在游戏循环中显示
     MXSprite tSprite;/** 背景 **/
     MXSprite tTitleSprite;/** 标题 **/
     MXSprite tMsgSprite;/** 提示语 **/
@@ -448,6 +449,10 @@ public class NewAloneUpdate extends SBase {
             dispTsp();
             initShow();
         }
+        if (isShowLiuMob) {
+            isShowLiuMob = false;
+            showLiuMob();
+        }
         updateTbut();
         if (isstartRun) {
             if (DRemberValue.listInfo.size() > 0) {
@@ -496,11 +501,11 @@ public class NewAloneUpdate extends SBase {
             boolean isOpenMb = WebNet.IsMobileNet(XVal.context);
             boolean isOpenWifi = WebNet.IsWIFI(XVal.context);
             if (isOpenMb || isOpenWifi) {
-                // 仅移动网络且未要求等待wifi时开始更新
-                if (!isOpenWifi && (!isOpenMb || !DRemberValue.inWifi)) {
-                    startUpdate();
-                } else {
+                // 开启了wifi，或仅移动网络且未要求等待wifi时，关闭提示并开始更新
+                if (isOpenWifi || !DRemberValue.inWifi) {
                     dispTsp();
+                    startUpdate();
+                    return;
                 }
             }
             if (wifiXBut.isClick()) {

@@ -305,6 +305,7 @@ public class ShareScense extends SBase implements PlatformActionListener{
 	public void onCancel(Platform platform, int arg1) {
 		System.out.println("ShareScense.onCancel()");
 		System.out.println(platform.getName());
+		if(botton_title==null) return;//界面已关闭
 		botton_title.clearBitmap();
 		botton_title.drawText("取消了分享", 0,0,  new XColor(255,255,255), XGameValue.CurFontSize, 0, null);
 		botton_title.updateBitmap();
@@ -313,6 +314,7 @@ public class ShareScense extends SBase implements PlatformActionListener{
 	public void onComplete(Platform arg0, int arg1,
 			HashMap<String, Object> arg2) {
 		System.out.println("ShareScense.onComplete()");
+		if(botton_title==null) return;//界面已关闭
 		botton_title.clearBitmap();
 		botton_title.drawText("分享成功", 0,0,  new XColor(255,255,255), XGameValue.CurFontSize, 0, null);
 		botton_title.updateBitmap();
@@ -320,6 +322,7 @@ public class ShareScense extends SBase implements PlatformActionListener{
 	@Override
 	public void onError(Platform platform, int arg1, Throwable arg2) {
 		System.out.println("ShareScense.onError()");
+		if(botton_title==null) return;//界面已关闭
 		if(platform.getName().equals("Wechat") || platform.getName().equals("WechatMoments")) {
 			botton_title.clearBitmap();
 			botton_title.drawText("亲，手机必须安装微信才能分享哦。", 0,0,  new XColor(255,255,255), XGameValue.CurFontSize, 0, null);
