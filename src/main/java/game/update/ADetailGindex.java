@@ -97,7 +97,6 @@ public class ADetailGindex {
 	{
 		 System.out.println("no data  tatada");
 		 SetMakeLayout(Gindex);
-		 Init(typeForDown);
 		
 	}
 	
@@ -182,7 +181,7 @@ public class ADetailGindex {
 										DownButton.setValue(p);
 						     
 					        		downControl(dfl,false);
-		}textProgress.setText(textProgress.getText()+"肛");
+		}if(!textProgress.getText().toString().equals("开始游戏"))textProgress.setText(textProgress.getText()+"肛");
 	
 	}
 	private void DownGame()
@@ -190,7 +189,7 @@ public class ADetailGindex {
 		if(textProgress.getText().toString().equals("开始游戏"))
 		{
 			if(data==null||data.gameName==null)return;
-			if(isNew)
+			if(isNew&&DRemberValue.dService.dwonMulControl.getDownOverGame(data.gindex)!=null)
 			 {
 				System.gc();
 				XGameValue.GameName=data.gameName;
@@ -526,7 +525,7 @@ public class ADetailGindex {
 				!textProgress.getText().toString().equals("开始游戏")&&
 				!textProgress.getText().toString().equals("排队中")){
         			DDownFileList dfl=DRemberValue.dService.dwonMulControl.getDowningGame(data.gindex);
-        		  if(dfl.type==2)
+        		  if(dfl!=null&&dfl.type==2)
         		  {
         			 DRemberValue.dService.dwonMulControl.reStartOneTask(dfl);
         			 textProgress.setText(dfl.downDes);

@@ -25,6 +25,7 @@ public class CheckUpService extends Service {
 	private int gindex;
 	private int ver,type,gameSuatus;
 	private int localVer;
+	private Thread check;
 
 	
 	@Override
@@ -44,8 +45,16 @@ public class CheckUpService extends Service {
 		type=intent.getIntExtra("type", 2);
 		ver=intent.getIntExtra("ver", 0);
 		gameSuatus=intent.getIntExtra("gameStutas", 4);
-		new Thread(new runCheck()).start();
-		return super.onStartCommand(intent, flags, startId);
+		if(check==null){
+			check=new Thread(new runCheck());
+			check.start();
+		}
+		return START_REDELIVER_INTENT;
+	}
+	@Override
+	public void onDestroy() {
+		if(check!=null)check.interrupt();
+		super.onDestroy();
 	}
 	class runCheck implements Runnable{
 		public runCheck(){}
@@ -66,7 +75,7 @@ public class CheckUpService extends Service {
 				try {
 					Thread.sleep(600000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 				
 			}

@@ -64,7 +64,7 @@ public class DownloadApp {
 		
 		Log.d("gindex",  "xiaoming");
 
-		Uri.parse(encodeGB(str));
+		str=encodeGB(str);
 
 		DownloadManager.Request request = new DownloadManager.Request(
 				Uri.parse(str));
@@ -102,7 +102,7 @@ public class DownloadApp {
 		
 		Log.d("gindex",  "xiaoming");
 		
-		Uri.parse(encodeGB(apkurl));
+		apkurl=encodeGB(apkurl);
 		
 		DownloadManager.Request request = new DownloadManager.Request(
 				Uri.parse(apkurl));
@@ -134,6 +134,7 @@ public class DownloadApp {
 		public void onReceive(Context context, Intent intent) {
 			Log.d("gindex", ""+intent.getLongExtra(
 					DownloadManager.EXTRA_DOWNLOAD_ID, 0));
+			DRemberValue.BoxContext.unregisterReceiver(this);
 			queryDownloadStatus();
 		}
 	};
@@ -161,13 +162,15 @@ public class DownloadApp {
 				break;
 			}
 		}
+		c.close();
 	}
 
 	public String encodeGB(String string) {
 		String split[] = string.split("/");
 		for (int i = 1; i < split.length; i++) {
 			try {
-				split[i] = URLEncoder.encode(split[i], "GB2312");
+				if (i > 2)
+					split[i] = URLEncoder.encode(split[i], "GB2312");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

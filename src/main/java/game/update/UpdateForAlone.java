@@ -71,7 +71,7 @@ public class UpdateForAlone {
 			tv_show.setText("网络连接失败");
 			break;
 		case 2:
-			startCheckBof();
+			tv_show.setText("网络连接失败");
 			break;
 		}
 		

@@ -14,6 +14,8 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -196,6 +198,13 @@ public class UpdateJobsTest {
 		// return
 		openMenu("exit");
 		assertTrue(XVal.scene instanceof XSGame);
+	}
+
+	@Test
+	public void apkDownloadAsksForItsPathEncoded() throws Exception {
+		host.launch();
+		new DownloadApp(XVal.context, new Handler(Looper.getMainLooper())).downloadapk(server.base() + "/apk/橙光 app.apk");
+		assertEquals(server.base() + "/apk/%B3%C8%B9%E2%20app.apk", downloadRequested()); // its path in GB2312, as encodeGB writes it
 	}
 
 	void openMenu(String tag) {
