@@ -246,6 +246,19 @@ public class AppHost {
 		frameUntil(game.scene.XSGame.class, 10);
 	}
 
+	/** game → the Orange menu → its button tagged tag */
+	public void openMenu(String tag) {
+		frames(61);
+		tap(XGameValue.canvas.xMenuOrg);
+		assertTrue(XVal.scene instanceof game.scene.newAlone.MenuDS);
+		for (XButton b : AppHost.<XButton[]>get(XVal.scene, "buttons"))
+			if (tag.equals(b.tag)) {
+				tap(b);
+				return;
+			}
+		throw new AssertionError("no menu button " + tag);
+	}
+
 	public Notification notification(int id) {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -13,12 +13,12 @@ import testkit.GameBuilder;
 import testkit.OgeWriter;
 
 /** the next build of the shipped sample game (more story, a few new pictures), as the server publishes it */
-class NewerPack {
+public class NewerPack {
 	static final String NEW_TEXT = "A new chapter came with the update.";
 	/** entries whose body the shipped game does not have */
 	static int changed;
 
-	static File write(File dir) throws IOException {
+	public static File write(File dir) throws IOException {
 		GameBuilder g = GameBuilder.sample(true);
 		for (int i = 1; i <= 6; i++)
 			g.extra.put("Graphics/Other/new" + i + ".png", OgeWriter.png(40 + i, 40, 0xff000000 | i * 0x202020));

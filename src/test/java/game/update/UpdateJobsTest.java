@@ -28,7 +28,6 @@ import game.scene.newAlone.AloneUpdateNew;
 import game.scene.newAlone.CheckWeb;
 import game.scene.newAlone.DownBox;
 import game.scene.newAlone.Make_view;
-import game.scene.newAlone.MenuDS;
 import game.scene.newAlone.ShareScense;
 import game.scene.newAlone.WIFIAutoUp;
 import main.box.data.DRemberValue;
@@ -103,7 +102,7 @@ public class UpdateJobsTest {
 	public void menuUpdateDownloadsPausesResumesAndRestartsOnTheNewPack() throws Exception {
 		host.launch().newGame();
 		assertFalse(NewerPack.running());
-		openMenu("update");
+		host.openMenu("update");
 		host.until(() -> XVal.scene instanceof AloneUpdateNew, 10000);
 		AloneUpdateNew up = (AloneUpdateNew) XVal.scene;
 		host.frames(3);
@@ -170,7 +169,7 @@ public class UpdateJobsTest {
 	public void orangeMenuSharesMoreMakeAndReturn() throws Exception {
 		host.launch().newGame();
 		// share: the screenshot it saves goes to the share SDK, which answers (no client installed)
-		openMenu("share");
+		host.openMenu("share");
 		assertTrue(XVal.scene instanceof ShareScense);
 		String shot = XGameValue.GamePath + "aa.png0";
 		host.until(() -> new File(shot).length() > 0, 5000);
@@ -181,13 +180,13 @@ public class UpdateJobsTest {
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(XVal.scene instanceof XSGame);
 		// more: the box app is not installed, so the box download
-		openMenu("more");
+		host.openMenu("more");
 		assertTrue(XVal.scene instanceof DownBox);
 		host.tap(get(XVal.scene, "downButton"));
 		assertEquals(server.base() + "/apk/app.apk", downloadRequested());
 		host.tap(get(XVal.scene, "closeButton"));
 		// make: its page in a web view, and its back button
-		openMenu("make");
+		host.openMenu("make");
 		assertTrue(XVal.scene instanceof Make_view);
 		host.tap(get(XVal.scene, "joinButton"));
 		WebView web = host.player.findViewById(R.id.webView);
@@ -196,7 +195,7 @@ public class UpdateJobsTest {
 		AppHost.idle();
 		assertTrue(XVal.scene instanceof XSGame);
 		// return
-		openMenu("exit");
+		host.openMenu("exit");
 		assertTrue(XVal.scene instanceof XSGame);
 	}
 
@@ -205,18 +204,6 @@ public class UpdateJobsTest {
 		host.launch();
 		new DownloadApp(XVal.context, new Handler(Looper.getMainLooper())).downloadapk(server.base() + "/apk/橙光 app.apk");
 		assertEquals(server.base() + "/apk/%B3%C8%B9%E2%20app.apk", downloadRequested()); // its path in GB2312, as encodeGB writes it
-	}
-
-	void openMenu(String tag) {
-		host.frames(61);
-		host.tap(XGameValue.canvas.xMenuOrg);
-		assertTrue(XVal.scene instanceof MenuDS);
-		for (XButton b : AppHost.<XButton[]>get(XVal.scene, "buttons"))
-			if (tag.equals(b.tag)) {
-				host.tap(b);
-				return;
-			}
-		throw new AssertionError("no menu button " + tag);
 	}
 
 	static boolean drawn(Bitmap b) {

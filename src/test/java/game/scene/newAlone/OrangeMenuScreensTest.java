@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -34,6 +33,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import game.scene.XSGame;
+import game.update.NewerPack;
 import game.update.UpdateForAlone;
 import game.update.UpdateGetInfo;
 import main.box.data.DRemberValue;
@@ -54,8 +54,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.GameServer;
-import testkit.GameBuilder;
-import testkit.OgeWriter;
 
 /** The orange menu's screens (share, update check, update screens) against the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +67,7 @@ public class OrangeMenuScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new GameServer(newerPack(tmp.newFolder("pack"))).start().proxyAll();
+		server = new GameServer(NewerPack.write(tmp.newFolder("pack"))).start().proxyAll();
 		server.apkVersion = null;
 		host = new AppHost(server);
 	}
@@ -102,7 +100,7 @@ public class OrangeMenuScreensTest {
 	@Test
 	public void shareAnswerAfterTheShareScreenClosed() {
 		host.launch().newGame();
-		openMenu("share");
+		host.openMenu("share");
 		ShareScense share = (ShareScense) XVal.scene;
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(XVal.scene instanceof XSGame);
@@ -118,7 +116,7 @@ public class OrangeMenuScreensTest {
 		host.launch().newGame();
 		DRemberValue.type = 1; // the big pack is installed
 		refuse("www.game-portal.", new ArrayList<String>()); // the game info host does not answer
-		openMenu("update");
+		host.openMenu("update");
 		assertTrue(XVal.scene instanceof CheckWeb);
 		host.until(() -> (Boolean) get(XVal.scene, "event_web_state"), 10000);
 		host.key(KeyEvent.KEYCODE_BACK);
@@ -148,7 +146,7 @@ public class OrangeMenuScreensTest {
 	@Test
 	public void failedUpdateRestartsWithOneWatcher() throws Exception {
 		host.launch().newGame();
-		openMenu("update");
+		host.openMenu("update");
 		host.until(() -> XVal.scene instanceof AloneUpdateNew, 10000);
 		host.frames(3);
 		server.pass = 0; // the pack's files wait
@@ -171,15 +169,6 @@ public class OrangeMenuScreensTest {
 				answers.add(type + " " + friendName);
 			}
 		});
-	}
-
-	/** the next build of the sample game, with a few new pictures, as the server publishes it */
-	static File newerPack(File dir) throws IOException {
-		GameBuilder g = GameBuilder.sample(true);
-		for (int i = 1; i <= 6; i++)
-			g.extra.put("Graphics/Other/new" + i + ".png", OgeWriter.png(40 + i, 40, 0xff000000 | i * 0x202020));
-		g.oge().write(dir);
-		return dir;
 	}
 
 	/** the threads that watch the update's text for the update screen */
@@ -224,17 +213,5 @@ public class OrangeMenuScreensTest {
 				wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 		shadowOf(cm).setActiveNetworkInfo(wifi ? info : null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
-	}
-
-	void openMenu(String tag) {
-		host.frames(61);
-		host.tap(XGameValue.canvas.xMenuOrg);
-		assertTrue(XVal.scene instanceof MenuDS);
-		for (XButton b : AppHost.<XButton[]>get(XVal.scene, "buttons"))
-			if (tag.equals(b.tag)) {
-				host.tap(b);
-				return;
-			}
-		throw new AssertionError("no menu button " + tag);
 	}
 }
