@@ -185,8 +185,8 @@ public class CMain {
 		}
 		ShakeInit();
 		FlashInit();
-		WeatherInit();
 		weather.dispose();
+		WeatherInit();
 		TextChoice.Dispose();
 		ButtonChoice.Dispose();
 		TextChoice = new CTextChoice();
@@ -270,9 +270,9 @@ public class CMain {
 				Shake += delta;
 			}
 			if (Shake >= ShakePower * 2)
-				ShakeDirection -= 1;
+				ShakeDirection = -1;
 			if (Shake < -ShakePower * 2)
-				ShakeDirection += 1;
+				ShakeDirection = 1;
 			if (ShakeDuration >= 1)
 				ShakeDuration -= 1;
 		}

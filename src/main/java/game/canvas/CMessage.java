@@ -174,7 +174,7 @@ public class CMessage {
 			press = false;
 		}
 		boolean fast = XGameValue.system.quickRun || XInput.OnTouchLong;
-		if (text.length() > 0) {
+		if (text.length() > 0 || waitFrames > 0) {
 			if (press || enter || fast) {
 				if (press)
 					XInput.OnTouchDown = false;
@@ -201,7 +201,7 @@ public class CMessage {
 		waitFrames = 0;
 	}
 
-	/** types one character, reading the codes before it */
+	/** types one character, reading the codes before it; a wait code ends it first, so the pause comes before the character */
 	private void typeNext() {
 		while (text.length() > 0) {
 			char c = text.charAt(0);
@@ -221,6 +221,8 @@ public class CMessage {
 						waitFrames += Integer.parseInt(s[0]);
 				} catch (NumberFormatException e) {
 				}
+				if (c == WAIT)
+					return;
 			} else {
 				String ch = String.valueOf(c);
 				int w = textWidth(ch);

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TreeSet;
 
 import main.box.data.DRemberValue;
 import main.rbrs.OBitmap;
@@ -119,7 +120,7 @@ public class CTextChoice extends CChoiceBase {
 			startY = (bH - (bmp1.getHeight() * list.size() + choiceSpace
 					* (list.size() - 1))) / 2;
 		}
-		Iterator<Integer> keyList = list.keySet().iterator();
+		Iterator<Integer> keyList = new TreeSet<Integer>(list.keySet()).iterator();
 		while (keyList.hasNext()) {
 			Integer k = keyList.next();
 			String v = list.get(k);

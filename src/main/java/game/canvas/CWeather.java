@@ -52,8 +52,8 @@ public class CWeather extends SBase {
         pcolor2.setColor(color2);
         snow_canvas.drawRect(new Rect(0, 1, 6, 4), pcolor2);
         snow_canvas.drawRect(new Rect(1, 0, 4, 6), pcolor2);
-        snow_canvas.drawRect(new Rect(1, 2, 4, 2), pcolor1);
-        snow_canvas.drawRect(new Rect(2, 1, 2, 4), pcolor1);
+        snow_canvas.drawRect(new Rect(1, 2, 5, 4), pcolor1);
+        snow_canvas.drawRect(new Rect(2, 1, 4, 5), pcolor1);
 
     }
 
@@ -92,11 +92,11 @@ public class CWeather extends SBase {
             } else {
                 bitmap = null;
             }
-            for (int i = 0; i < max; i++) {
-                if (bitmap != null) {
-                    sprites[i].visible = true;
-                    sprites[i].setBitmap(bitmap);
-                }
+        }
+        for (int i = 0; i < max; i++) {
+            sprites[i].visible = bitmap != null;
+            if (bitmap != null) {
+                sprites[i].setBitmap(bitmap);
             }
         }
     }
@@ -148,7 +148,7 @@ public class CWeather extends SBase {
             int box_y = sprites[i].y - oy;
             if (sprites[i].opacity < 1f * 0.25 || box_x < -50
                     || box_x > XVal.GWidth + 150
-                    || box_y < -300 || box_y > XVal.GWidth) {
+                    || box_y < -300 || box_y > XVal.GHeight) {
                 sprites[i].x = (int) (Math.random() * XVal.GWidth * 2 - 50)
                         + ox;
                 sprites[i].y = (int) (Math.random() * XVal.GHeight) + oy;

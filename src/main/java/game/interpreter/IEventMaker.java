@@ -23,6 +23,7 @@ import game.scene.XSReplay;
 import game.scene.XSSystem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Random;
@@ -384,9 +385,8 @@ public class IEventMaker {
 
             } else {
 
-                float tempf = Float.parseFloat(event.Argv[3]);
+                double tempf = Double.parseDouble(event.Argv[3]);
                 idOrValue = Integer.valueOf((int) tempf);
-                idOrValue = Integer.valueOf(event.Argv[3]);
 
             }
             UserIndex = false;
@@ -437,9 +437,13 @@ public class IEventMaker {
             }
             //随机数
             else if (type == 2) {
-                int r = randB - randA;
-                Random ran = new Random();
-                ValueB = randA + ran.nextInt(r);
+                try {
+                    int r = randB - randA;
+                    Random ran = new Random();
+                    ValueB = randA + ran.nextInt(r);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             //扩展变量
             else if (type == 3) {
@@ -474,10 +478,18 @@ public class IEventMaker {
                     ValueA *= ValueB;
                     break;
                 case 4:
-                    ValueA /= ValueB;
+                    if (ValueB != 0) {
+                        ValueA /= ValueB;
+                    } else {
+                        ValueA = ValueB;
+                    }
                     break;
                 case 5:
-                    ValueA %= ValueB;
+                    if (ValueB != 0) {
+                        ValueA %= ValueB;
+                    } else {
+                        ValueA = ValueB;
+                    }
                     break;
             }
 
@@ -517,6 +529,7 @@ public class IEventMaker {
                     randB = Integer.valueOf(event.Argv[3].split("\\|")[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    randB = 10;
                 }
             } else {
                 try {
@@ -1102,7 +1115,7 @@ public class IEventMaker {
      *
      */
     public class ITextDifEX extends IEventBase {
-        private int choiceTime;
+        private int choiceTime = -200;
         private int choiceTimeMax;
         Rect rect;
         private int TimeIndex = -1;
@@ -1370,7 +1383,7 @@ public class IEventMaker {
                 type = 2;
                 IsRect = ifArray[1].equals("0");
                 if (IsRect) {
-                    String[] XGameValue = ifArray[2].split(",");
+                    String[] XGameValue = Arrays.copyOfRange(ifArray, 2, 6);
                     int x = (int) (Integer.valueOf(XGameValue[0]) * XVal.SZoom);
                     int y = (int) (Integer.valueOf(XGameValue[1]) * XVal.SZoom);
                     int w = (int) (Integer.valueOf(XGameValue[2]) * XVal.SZoom);
@@ -1379,8 +1392,8 @@ public class IEventMaker {
                 } else {
                     picId = Integer.valueOf(ifArray[2]);
                 }
-                endType = Integer.valueOf(ifArray[3]);
-                haveElse = Integer.valueOf(ifArray[4]) != 0;
+                endType = Integer.valueOf(ifArray[IsRect ? 6 : 3]);
+                haveElse = Integer.valueOf(ifArray[IsRect ? 7 : 4]) != 0;
             } else if (ifArray[0].indexOf("FL") > -1) {
                 type = 3;
                 op = Integer.valueOf(ifArray[1]);

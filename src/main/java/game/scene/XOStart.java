@@ -246,7 +246,7 @@ public class XOStart extends SBase
 								boolean isneedUp = false;
 								for(int i=0;i<clientVerInt.length;i++){
 									int clientTemp = Integer.valueOf(clientVerInt[i]);
-									int locaTemp = Integer.valueOf(localVerInt[i]);
+									int locaTemp = i < localVerInt.length ? Integer.valueOf(localVerInt[i]) : 0;
 									if(clientTemp>locaTemp){
 										isneedUp = true;
 										break;

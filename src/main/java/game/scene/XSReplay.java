@@ -102,7 +102,7 @@ public class XSReplay extends SBase {
 					font_count = text.width / XGameValue.CurFontSize;
 				}
 
-				for (int j = 0; j < n_s.length(); j++) {
+				for (int j = n_s.length() - 1; j >= 0; j--) {
 					if (j % font_count == 0) {
 						n_s.insert(j, "\\n");
 					}

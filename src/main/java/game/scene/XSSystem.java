@@ -126,8 +126,8 @@ public class XSSystem extends SBase {
 			checks.get(1).setOtherCheck(checks.get(0));
 		}
 		if (data.ShowFull) {
-			checks.get(2).setOtherCheck(checks.get(3));
-			checks.get(3).setOtherCheck(checks.get(2));
+			checks.get(checks.size() - 2).setOtherCheck(checks.get(checks.size() - 1));
+			checks.get(checks.size() - 1).setOtherCheck(checks.get(checks.size() - 2));
 		}
 	}
 
@@ -181,15 +181,15 @@ public class XSSystem extends SBase {
 
 	public void CmdSe() {
 		if (data.ShowSE) {
-			OAudio.SetSeVolumeGame(bars.get(1).value);
-			XGameValue.system.SeV = (bars.get(1).value);
+			OAudio.SetSeVolumeGame(bars.get(data.ShowBGM ? 1 : 0).value);
+			XGameValue.system.SeV = (bars.get(data.ShowBGM ? 1 : 0).value);
 		}
 	}
 
 	public void CmdVoice() {
 		if (data.ShowVoice) {
-			OAudio.SetVoiceVolumeGame(bars.get(2).value);
-			XGameValue.system.VoiceV = (bars.get(2).value);
+			OAudio.SetVoiceVolumeGame(bars.get(bars.size() - 1).value);
+			XGameValue.system.VoiceV = (bars.get(bars.size() - 1).value);
 		}
 	}
 

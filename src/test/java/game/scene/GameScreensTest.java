@@ -16,14 +16,17 @@ import com.alipay.sdk.app.PayTask;
 import meltera.activity.run.XRun;
 import meltera.activity.run.XView;
 import meltera.rt.XButton;
+import meltera.rt.XCheck;
 import meltera.rt.XInput;
 import meltera.rt.XSprite;
 import meltera.rt.XVal;
 
 import game.canvas.CMain;
 import game.canvas.CMessage;
+import game.canvas.CWeather;
 import game.data.DGameSystem;
 import game.data.DMain;
+import game.data.DSetting;
 import game.interpreter.IMain;
 
 import java.io.File;
@@ -61,6 +64,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import standin.GameServer;
 import standin.StubGL;
+import testkit.AppHost;
 import testkit.GameBuilder;
 
 /** the game scene's jobs on small games, run frame by frame as the player runs them (screen = game size) */
@@ -267,6 +271,105 @@ public class GameScreensTest {
 			if (bgm.equals(p.getDataSource()))
 				n++;
 		assertEquals(1, n);
+	}
+
+	@Test
+	public void aChoiceWithoutTheAdvancedHeaderWaitsForTheTouch() throws Exception {
+		GameBuilder g = new GameBuilder();
+		g.story(1, "Start").e(1010, "Red", "Blue").in().e(108, "Red").in().var(3, 0, 1).out()
+				.e(108, "Blue").in().var(3, 0, 2).out().out().e(102).e(210, "99999");
+		start(g);
+		frames(30);
+		List<XButton> choices = XGameValue.canvas.TextChoice.usedLits;
+		assertEquals(0, var(3));
+		assertEquals(2, choices.size());
+		XButton red = choices.get(0);
+		tap(red.getX() + 20, red.getY() + 20);
+		frames(2);
+		assertEquals(1, var(3));
+	}
+
+	@Test
+	public void anAdvancedChoiceListsItsChoicesInOrderAndReadsARectangleCondition() throws Exception {
+		GameBuilder g = new GameBuilder();
+		// "B" shows only while the finger moves over the whole screen: not at the start
+		g.story(1, "Start").e(1010, "ORGTEXT|3", "1", "0", "0", "0", "", "", "0", "0",
+				"A", "", "B", "MO,0,0,0,960,540,0,0", "C", "")
+				.in().e(108, "A").e(108, "B").e(108, "C").out().e(102).e(210, "99999");
+		start(g);
+		frames(30);
+		List<XButton> choices = XGameValue.canvas.TextChoice.usedLits;
+		assertEquals(2, choices.size());
+		assertEquals(0, choices.get(0).index);
+		assertEquals(2, choices.get(1).index);
+		assertTrue(choices.get(0).getY() < choices.get(1).getY());
+	}
+
+	@Test
+	public void variableEventsTakeDecimalsZeroDivisorsAndEqualRandomBounds() throws Exception {
+		GameBuilder g = new GameBuilder();
+		g.story(1, "Start").e(207, "1", "0", "0", "2.5")
+				.e(213, "1", "0", "0", "7").e(213, "1", "4", "0", "0")
+				.e(213, "2", "0", "0", "7").e(213, "2", "5", "0", "0")
+				.e(213, "3", "0", "2", "5|5").var(2, 0, 1).e(210, "99999");
+		start(g);
+		XGameValue.fileurl = dir.getPath(); // where the extended variables are kept
+		frames(2);
+		assertEquals(2, var(1));
+		assertEquals(0, XGameValue.system.varsEx.GetVar(1));
+		assertEquals(0, XGameValue.system.varsEx.GetVar(2));
+		assertEquals(1, var(2));
+	}
+
+	@Test
+	public void settingsWithSomeBarsAndChecksHiddenWorkTheOnesShown() throws Exception {
+		GameBuilder g = new GameBuilder();
+		g.story(1, "Start").e(210, "99999");
+		start(g);
+		DSetting s = XGameValue.data.System.Setting;
+		s.ShowAuto = false; // the full screen / window checks alone
+		s.ShowFull = true;
+		s.WinButton.x = 420;
+		s.WinButton.y = 360;
+		s.ShowBGM = false; // the SE and voice bars alone
+		frames(1);
+		XVal.scene = new XSSystem(false);
+		frames(1);
+		tap(430, 370);
+		List<XCheck> checks = AppHost.get(XVal.scene, "checks");
+		assertTrue(checks.get(1).selected);
+		assertFalse(checks.get(0).selected);
+		drag(330 + 60, 220 + 10); // SE bar (300 wide)
+		assertEquals(20, XGameValue.system.SeV);
+		drag(330 + 150, 290 + 10); // voice bar
+		assertEquals(50, XGameValue.system.VoiceV);
+		assertEquals(20, XGameValue.system.SeV);
+	}
+
+	@Test
+	public void theWeatherIsLiveAfterAClearAndGoesWhenSetToNone() throws Exception {
+		GameBuilder g = new GameBuilder();
+		g.story(1, "Start").e(210, "99999");
+		start(g);
+		frames(1);
+		XGameValue.canvas.Clear(); // as loading a save does
+		CWeather w = XGameValue.canvas.weather;
+		XSprite[] drops = AppHost.get(w, "sprites");
+		assertNotNull(drops[0].getBitmap());
+		w.SetWeatherType(3);
+		frames(2);
+		assertTrue(drops[0].visible);
+		w.SetWeatherType(0);
+		frames(1);
+		for (XSprite d : drops)
+			assertFalse(d.visible);
+	}
+
+	/** a finger down on the place, moved, and up */
+	void drag(float gx, float gy) {
+		touch(MotionEvent.ACTION_DOWN, gx, gy);
+		touch(MotionEvent.ACTION_MOVE, gx, gy);
+		touch(MotionEvent.ACTION_UP, gx, gy);
 	}
 
 	/** waits for the background threads, running the main looper's messages */

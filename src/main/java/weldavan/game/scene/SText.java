@@ -23,7 +23,7 @@ public class SText extends SBase {
 	List<XSprite> sprites;
 	XButton button;
 	
-	boolean initOver=false;
+	boolean initOver;
 	
 	int fps=0;
 	

@@ -195,6 +195,14 @@ public class PlayerStartAndStoryTest {
 		assertEquals(4, check.getIntExtra("gameStutas", -1)); // the update check goes on after the game
 	}
 
+	@Test
+	public void aServerVersionWithMorePartsThanTheAppsIsOffered() throws Exception {
+		server.apkVersion = "1.0.1"; // the installed APK is 1.0
+		host.launch();
+		host.play(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
 	/** a TV build: R.string.is_tv reads "0" */
 	@Implements(Resources.class)
 	public static class TvResources extends ShadowResources {
