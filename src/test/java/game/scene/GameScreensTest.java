@@ -311,13 +311,15 @@ public class GameScreensTest {
 		g.story(1, "Start").e(207, "1", "0", "0", "2.5")
 				.e(213, "1", "0", "0", "7").e(213, "1", "4", "0", "0")
 				.e(213, "2", "0", "0", "7").e(213, "2", "5", "0", "0")
-				.e(213, "3", "0", "2", "5|5").var(2, 0, 1).e(210, "99999");
+				.e(213, "3", "0", "2", "5|5").e(213, "4", "0", "2", "5").var(2, 0, 1).e(210, "99999");
 		start(g);
 		XGameValue.fileurl = dir.getPath(); // where the extended variables are kept
 		frames(2);
 		assertEquals(2, var(1));
 		assertEquals(0, XGameValue.system.varsEx.GetVar(1));
 		assertEquals(0, XGameValue.system.varsEx.GetVar(2));
+		int r = XGameValue.system.varsEx.GetVar(4); // no upper bound: up to 10, as for the variables
+		assertTrue(r >= 5 && r < 10);
 		assertEquals(1, var(2));
 	}
 
