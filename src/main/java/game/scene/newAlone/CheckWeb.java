@@ -120,10 +120,10 @@ public class CheckWeb extends SBase {
 								JSONObject object = new JSONObject(info);
 								int status = object.optInt("status");
 								if (status == 1) {
-									JSONObject data = object.optJSONObject("data");
-									JSONObject game_info = data.optJSONObject("game_info");
+									JSONObject data = object.getJSONObject("data");
+									JSONObject game_info = data.getJSONObject("game_info");
 									
-									Integer  version = Integer.valueOf(game_info.optString("version"));
+									Integer  version = game_info.getInt("version");
 									int localVersion = SPUtils.get(XVal.context, "dabver", 0);
 									if(localVersion==0){
 										DRemberValue.needUp=2;
