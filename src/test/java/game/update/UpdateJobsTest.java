@@ -111,9 +111,10 @@ public class UpdateJobsTest {
 			if ("db".equals(b.tag))
 				host.tap(b);
 		// the first files are on their way: pause, let them land, nothing more is fetched
-		host.until(() -> shares() > 0 && get(up, "but_stop") != null && (Boolean) get(up, "stop_but_isclick"), 20000);
+		host.until(() -> shares() > 0 && get(up, "but_stop") != null && (Boolean) get(up, "stop_but_isclick")
+				&& host.notification(442885) != null
+				&& String.valueOf(shadowOf(host.notification(442885)).getContentText()).contains("//"), 20000); // progress in the notification
 		host.frame();
-		assertTrue(shadowOf(host.notification(442885)).getContentText().toString().contains("//")); // progress in the notification
 		host.tap(get(up, "but_stop"));
 		host.until(() -> "暂停中...".equals(DRemberValue.laString), 5000);
 		server.pass = Integer.MAX_VALUE;
@@ -126,8 +127,7 @@ public class UpdateJobsTest {
 		host.until(() -> (Integer) get(up, "isupOver") == 1, 30000);
 		assertEquals(100, AppHost.<XScrollbar>get(up, "scrollbar").value); // and on screen
 		assertTrue(shares() >= NewerPack.changed);
-		Notification done = host.notification(442885);
-		assertEquals("下载完成。", shadowOf(done).getContentText());
+		host.until(() -> "下载完成。".equals(shadowOf(host.notification(442885)).getContentText()), 5000); // posted after the screen is told
 		String upDir = DRemberValue.upPathBase + "442885/";
 		assertTrue(new File(upDir + "game.oge").length() > new File(DRemberValue.PathBase + "game.oge").length());
 		// "开始游戏": leave the update screen; the new pack replaces the old and the game starts again

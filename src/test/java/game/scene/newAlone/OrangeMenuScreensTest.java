@@ -76,8 +76,11 @@ public class OrangeMenuScreensTest {
 	public void tearDown() {
 		ProxySelector.setDefault(proxies);
 		server.pass = Integer.MAX_VALUE;
-		if (XVal.scene instanceof AloneUpdateNew)
-			XVal.scene.dispose(); // ends its text watcher
+		if (XVal.scene instanceof AloneUpdateNew) // ends its text watcher, also one that had not yet begun its loop
+			host.until(() -> {
+				XVal.scene.dispose();
+				return watchers().isEmpty();
+			}, 5000);
 		server.stop();
 	}
 
