@@ -91,7 +91,11 @@ public class AppHost {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
-		// a new process: the statics the app sets up once per process
+		// a new process: the last one's downloads are gone, with the statics the app sets up once per process
+		if (DRemberValue.dService != null)
+			for (main.box.DownGame.DownPool p : DRemberValue.dService.dwonMulControl.dwonList.toArray(new main.box.DownGame.DownPool[0]))
+				if (p.downService != null)
+					p.disposeDownPool();
 		DRemberValue.upServerAction = "com.alone.updatealone";
 		DRemberValue.isstartcheckApkUp = false;
 		DRemberValue.alone = null;
