@@ -225,11 +225,10 @@ public class XFloatButton extends SBase
 				dx1 = 0;
 				continue;
 			} else if (cmin == '\u00ca') {
-				String[] sss = CMessage.TextToTemp(str1, "[",
+				String[] colorAndRest = CMessage.TextToTemp(str1, "[",
 						"]", "\\[([0-9| ]+,[0-9| ]+,[0-9| ]+)]");
-				str1 = sss[1];
-				String stemp = sss[0];
-				color1 = new XColor(stemp);
+				str1 = colorAndRest[1];
+				color1 = new XColor(colorAndRest[0]);
 				continue;
 			} else {
 				wt1 = XGameValue.data.System.FontSize;
