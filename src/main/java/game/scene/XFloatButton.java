@@ -220,11 +220,11 @@ public class XFloatButton extends SBase
 			String smin = str1.substring(0, 1);
 			str1 = str1.substring(1, str1.length());
 			char cmin = smin.toCharArray()[0];
-			if (cmin == '\u00c8') {
+			if (cmin == CMessage.NEWLINE) {
 				dy1 += lineHeight1;
 				dx1 = 0;
 				continue;
-			} else if (cmin == '\u00ca') {
+			} else if (cmin == CMessage.COLOR) {
 				String[] colorAndRest = CMessage.TextToTemp(str1, "[",
 						"]", "\\[([0-9| ]+,[0-9| ]+,[0-9| ]+)]");
 				str1 = colorAndRest[1];
