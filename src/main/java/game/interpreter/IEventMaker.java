@@ -787,11 +787,11 @@ public class IEventMaker {
                 type = 2;
                 IsRect = event.Argv[1].equals("0");
                 if (IsRect) {
-                    String[] XGameValue = event.Argv[2].split(",");
-                    int x = (int) (Integer.valueOf(XGameValue[0]) * XVal.SZoom);
-                    int y = (int) (Integer.valueOf(XGameValue[1]) * XVal.SZoom);
-                    int w = (int) (Integer.valueOf(XGameValue[2]) * XVal.SZoom);
-                    int h = (int) (Integer.valueOf(XGameValue[3]) * XVal.SZoom);
+                    String[] rectArgs = event.Argv[2].split(",");
+                    int x = (int) (Integer.valueOf(rectArgs[0]) * XVal.SZoom);
+                    int y = (int) (Integer.valueOf(rectArgs[1]) * XVal.SZoom);
+                    int w = (int) (Integer.valueOf(rectArgs[2]) * XVal.SZoom);
+                    int h = (int) (Integer.valueOf(rectArgs[3]) * XVal.SZoom);
                     rect = new Rect(x, y, x + w, y + h);
                 } else {
 
@@ -1383,11 +1383,11 @@ public class IEventMaker {
                 type = 2;
                 IsRect = ifArray[1].equals("0");
                 if (IsRect) {
-                    String[] XGameValue = Arrays.copyOfRange(ifArray, 2, 6);
-                    int x = (int) (Integer.valueOf(XGameValue[0]) * XVal.SZoom);
-                    int y = (int) (Integer.valueOf(XGameValue[1]) * XVal.SZoom);
-                    int w = (int) (Integer.valueOf(XGameValue[2]) * XVal.SZoom);
-                    int h = (int) (Integer.valueOf(XGameValue[3]) * XVal.SZoom);
+                    String[] rectArgs = Arrays.copyOfRange(ifArray, 2, 6);
+                    int x = (int) (Integer.valueOf(rectArgs[0]) * XVal.SZoom);
+                    int y = (int) (Integer.valueOf(rectArgs[1]) * XVal.SZoom);
+                    int w = (int) (Integer.valueOf(rectArgs[2]) * XVal.SZoom);
+                    int h = (int) (Integer.valueOf(rectArgs[3]) * XVal.SZoom);
                     rect = new Rect(x, y, x + w, y + h);
                 } else {
                     picId = Integer.valueOf(ifArray[2]);
