@@ -1457,12 +1457,12 @@ public class IEventMaker {
 
             interpreter.IndentStack.add(interpreter.new BranchInfo(JumpIndex, endJump));
 
-            DButtonIndex[] Argv = new DButtonIndex[event.Argv.length];
-            for (int i = 0; i < Argv.length; i++) {
+            DButtonIndex[] buttons = new DButtonIndex[event.Argv.length];
+            for (int i = 0; i < buttons.length; i++) {
                 String[] str = event.Argv[i].split(",");
-                Argv[i] = new DButtonIndex(Integer.valueOf(str[0]), Integer.valueOf(str[1]), Integer.valueOf(str[2]));
+                buttons[i] = new DButtonIndex(Integer.valueOf(str[0]), Integer.valueOf(str[1]), Integer.valueOf(str[2]));
             }
-            XGameValue.canvas.ButtonChoice.SetuptChoice(Argv);
+            XGameValue.canvas.ButtonChoice.SetuptChoice(buttons);
 
             return false;
         }
