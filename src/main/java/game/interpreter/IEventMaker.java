@@ -1022,7 +1022,6 @@ public class IEventMaker {
             sp.mirror = event.Argv[8].equals("1");
 
             if (time > 0) {
-                float op = Float.valueOf(event.Argv[7]) / 255.0f;
                 sp.fadeTo(Float.valueOf(event.Argv[7]) / 255.0f, time);
                 sp.slideTo(tagX, tagY, time);
                 sp.scaleTo(Float.valueOf(event.Argv[5]) / 100.0f, Float.valueOf(event.Argv[6]) / 100.0f, time);
