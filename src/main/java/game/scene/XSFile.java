@@ -220,10 +220,10 @@ public class XSFile extends SBase {
 				File f = new File(XGameValue.GamePath + "save_pic" + index + ".jpg0");
 				if (f.exists()) {
 					Canvas g = new Canvas(b.getSprite().getBitmap());
-					Bitmap t2 = OBitmap.LoadBitampAllPath(XGameValue.GamePath + "save_pic" + index + ".jpg",null);
-					if (t2 != null) {
-						g.drawBitmap(t2, data.picX, data.picY, new Paint());
-						t2.recycle();
+					Bitmap savePic = OBitmap.LoadBitampAllPath(XGameValue.GamePath + "save_pic" + index + ".jpg",null);
+					if (savePic != null) {
+						g.drawBitmap(savePic, data.picX, data.picY, new Paint());
+						savePic.recycle();
 					}
 				}else if(index == 0 && DRemberValue.app_aoto_save == 0){
 					Canvas g = new Canvas(b.getSprite().getBitmap());
@@ -385,11 +385,11 @@ public class XSFile extends SBase {
 		File f = new File(XGameValue.GamePath + "save_pic" + index + ".jpg0");
 		if (f.exists()) {
 			Canvas g = new Canvas(button.getSprite().getBitmap());
-			Bitmap t2 = OBitmap.LoadBitampAllPath(XGameValue.GamePath
+			Bitmap savePic = OBitmap.LoadBitampAllPath(XGameValue.GamePath
 					+ "save_pic" + index + ".jpg",null);
-			if (t2 != null) {
-				g.drawBitmap(t2, data.picX, data.picY, new Paint());
-				t2.recycle();
+			if (savePic != null) {
+				g.drawBitmap(savePic, data.picX, data.picY, new Paint());
+				savePic.recycle();
 			}
 		}
 	}
