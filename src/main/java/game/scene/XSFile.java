@@ -228,10 +228,10 @@ public class XSFile extends SBase {
 				}else if(index == 0 && DRemberValue.app_aoto_save == 0){
 					Canvas g = new Canvas(b.getSprite().getBitmap());
 					Bitmap aBitmap = XBitmap.ABitmap("system/other/lockicon.png");
-					int xx = (b.width()-aBitmap.getWidth())/2;
-					int yy = (b.height()-aBitmap.getHeight())/2;
+					int iconX = (b.width()-aBitmap.getWidth())/2;
+					int iconY = (b.height()-aBitmap.getHeight())/2;
 					if (aBitmap != null) {
-						g.drawBitmap(XBitmap.ABitmap("system/other/lockicon.png"), xx, yy, new Paint());
+						g.drawBitmap(XBitmap.ABitmap("system/other/lockicon.png"), iconX, iconY, new Paint());
 						aBitmap.recycle();
 					}
 				}
