@@ -55,7 +55,7 @@ public class XSSystem extends SBase {
 		if (data.BackImage.name.length() > 0) {
 			backImage = new XSprite(OBitmap.LoadBitamp("Graphics/UI/" + data.BackImage));
 		} else {
-			backImage = new XSprite(XBitmap.CBitmap((int) 1, (int) 1));
+			backImage = new XSprite(XBitmap.CBitmap(1, 1));
 		}
 		backImage.setZ(6000);
 
@@ -99,7 +99,7 @@ public class XSSystem extends SBase {
 
 	public XScrollbar SetBar(String _A, String _B, String cmd, int value, int x, int y) {
 		XScrollbar b = new XScrollbar(OBitmap.LoadBitamp("Graphics/UI/" + _A), OBitmap.LoadBitamp("Graphics/UI/" + _B),
-				value, (int) 100);
+				value, 100);
 		b.setX( x);
 		b.setY( y);
 		b.SetVisible(true);
