@@ -97,8 +97,8 @@ public class XSSystem extends SBase {
 		return b;
 	}
 
-	public XScrollbar SetBar(String _A, String _B, String cmd, int value, int x, int y) {
-		XScrollbar b = new XScrollbar(OBitmap.LoadBitamp("Graphics/UI/" + _A), OBitmap.LoadBitamp("Graphics/UI/" + _B),
+	public XScrollbar SetBar(String back, String fill, String cmd, int value, int x, int y) {
+		XScrollbar b = new XScrollbar(OBitmap.LoadBitamp("Graphics/UI/" + back), OBitmap.LoadBitamp("Graphics/UI/" + fill),
 				value, 100);
 		b.setX( x);
 		b.setY( y);
