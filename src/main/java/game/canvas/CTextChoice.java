@@ -49,7 +49,7 @@ public class CTextChoice extends CChoiceBase {
 			bmp2 = XBitmap.CBitmap(200, 100);
 		}
 		if (bmp1 != null) {
-			choiceSpace = (int) (bmp1.getHeight() / 4);
+			choiceSpace = bmp1.getHeight() / 4;
 		} else {
 			DRemberValue.gameDataLack = true;
 		}
@@ -116,7 +116,7 @@ public class CTextChoice extends CChoiceBase {
 				* (list.size() - 1))) / 2;
 		if (XGameValue.canvas.message.IsShow()) {
 			int H = (int) (XGameValue.canvas.message.GetHeight()*XVal.SZoomF);
-			int bH = (int) (XVal.GHeight - H);
+			int bH = XVal.GHeight - H;
 			startY = (bH - (bmp1.getHeight() * list.size() + choiceSpace
 					* (list.size() - 1))) / 2;
 		}
