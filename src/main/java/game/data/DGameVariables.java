@@ -47,10 +47,10 @@ public class DGameVariables {
 	
 	public void LoadData(OWRFile read) {
 		int size = 999;
-		int temp=read.read_int32();
-		if(temp == 2013122016)
+		int marker=read.read_int32();
+		if(marker == 2013122016)
 			size = data.length;
-		if(temp != 2013122016)
+		if(marker != 2013122016)
 			read.m_rpos -= 4;
 
                 for (int i = 0; i < size; i++)
