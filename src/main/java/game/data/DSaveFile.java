@@ -18,9 +18,9 @@ public class DSaveFile {
     public static void SaveData(int index) {
         String data_filename = XGameValue.GamePath + "save" + index + ".oge";
         List<Byte> list = new ArrayList<>();
-        Date d0 = new Date();
+        Date now = new Date();
         SimpleDateFormat s = new SimpleDateFormat("yy/MM/dd HH:mm", Locale.getDefault());
-        String t = s.format(d0);
+        String t = s.format(now);
         OWRFile.writeString(t, list);
         OWRFile.writeString(XGameValue.logic.StoryName, list);
         XGameValue.logic.SaveLogic(list);
@@ -36,9 +36,9 @@ public class DSaveFile {
     public static void SaveData() {
         String data_filename = DRemberValue.PathBase + "saveTemp.oge";
         List<Byte> list = new ArrayList<>();
-        Date d0 = new Date();
+        Date now = new Date();
         SimpleDateFormat s = new SimpleDateFormat("yy/MM/dd HH:mm", Locale.getDefault());
-        String t = s.format(d0);
+        String t = s.format(now);
         OWRFile.writeString(t, list);
         OWRFile.writeString(XGameValue.logic.StoryName, list);
         XGameValue.logic.SaveLogic(list);
