@@ -137,9 +137,9 @@ public class IMain {
 					loop.LoadData(read);
 					IndentStack.add(loop);
 				} else if (lpType == 2) {
-					BranchInfo nI = new BranchInfo(new int[0], 0);
-					nI.LoadData(read);
-					IndentStack.add(nI);
+					BranchInfo branch = new BranchInfo(new int[0], 0);
+					branch.LoadData(read);
+					IndentStack.add(branch);
 				}
 			}
 
@@ -177,9 +177,9 @@ public class IMain {
 					loop.LoadData(read);
 					IndentStack.add(loop);
 				} else if (lpType == 2) {
-					BranchInfo nI = new BranchInfo(new int[0], 0);
-					nI.LoadData(read);
-					IndentStack.add(nI);
+					BranchInfo branch = new BranchInfo(new int[0], 0);
+					branch.LoadData(read);
+					IndentStack.add(branch);
 				}
 			}
 
