@@ -144,8 +144,8 @@ public class XFloatButton extends SBase
 							"\\\\", "/");
 
 					// 如果究竟的txt名称等于原先的就不要更新
-					String sx2 = (String) ((Hashtable) s.tag).get("text");
-					if (!path.equals(sx2)) {
+					String shown = (String) ((Hashtable) s.tag).get("text");
+					if (!path.equals(shown)) {
 						s.setBitmap(OBitmap.LoadBitamp(path));
 					}
 					if (s.IsSelectWithOpactiy() && XInput.OnTouchDown) {
@@ -154,11 +154,11 @@ public class XFloatButton extends SBase
 						this.cmdButton(i);
 					}
 				} else if (c.type == 1) {
-					String sx1 = XGameValue.system.string.GetString(c.stringIndex);
-					String sx2 = (String) ((Hashtable) s.tag).get("text");
-					if (!sx1.equals(sx2)) {
+					String text = XGameValue.system.string.GetString(c.stringIndex);
+					String shown = (String) ((Hashtable) s.tag).get("text");
+					if (!text.equals(shown)) {
 
-						DrawString(s, sx1, c.fontColor, textYype, teShadowColor);
+						DrawString(s, text, c.fontColor, textYype, teShadowColor);
 						((Hashtable) s.tag).put("text",
 								XGameValue.system.string
 										.GetString(c.stringIndex));
@@ -171,9 +171,9 @@ public class XFloatButton extends SBase
 				} else if (c.type == 2) {
 
 					// 如果究竟的txt名称等于原先的就不要更新
-					int sx2;
-					sx2 = (Integer) ((Hashtable) s.tag).get("text");
-					if (XGameValue.system.vars.GetVar(c.varIndex) != sx2) {
+					int shown;
+					shown = (Integer) ((Hashtable) s.tag).get("text");
+					if (XGameValue.system.vars.GetVar(c.varIndex) != shown) {
 						DrawVar(s, XGameValue.system.vars.GetVar(c.varIndex), c.fontColor, textYype, teShadowColor);
 						
 						((Hashtable) s.tag).put("text",
