@@ -64,8 +64,8 @@ public class IMain {
 	}
 
 	public boolean iscansave(){
-		int[] story2 = XGameValue.data.GetStory(StoryId, 0);
-		if(story2 != null && story2[0]+1 == story2[1]){
+		int[] storyPlace = XGameValue.data.GetStory(StoryId, 0);
+		if(storyPlace != null && storyPlace[0]+1 == storyPlace[1]){
 			if(Pos >= this.Story.length - 10){
 				return true;
 			}
