@@ -284,16 +284,16 @@ public class XSTitle extends SBase {
 					{
 							try {
 									if (buttons[ix].isMoved) { 
-										int tempX = ix; 
-										tempX -= 1;
-										while (tempX < 0 || tempX >= buttons.length || (tempX >= 0 && tempX < buttons.length && buttons[tempX] == null)) {
-											tempX -= 1; 
-											if (tempX < 0) { 
-												tempX = buttons.length - 1; 
+										int moveIndex = ix; 
+										moveIndex -= 1;
+										while (moveIndex < 0 || moveIndex >= buttons.length || (moveIndex >= 0 && moveIndex < buttons.length && buttons[moveIndex] == null)) {
+											moveIndex -= 1; 
+											if (moveIndex < 0) { 
+												moveIndex = buttons.length - 1; 
 												}
 										}
 
-										buttons[tempX].isMoved = true;
+										buttons[moveIndex].isMoved = true;
 										buttons[ix].isMoved = false;
 										break;
 									}
@@ -309,16 +309,16 @@ public class XSTitle extends SBase {
 					{
 							try {
 									if (buttons[ix].isMoved) { 
-										int tempX = ix; 
-										tempX += 1;
-										while (tempX < 0 || tempX >= buttons.length || (tempX >= 0 && tempX < buttons.length && buttons[tempX] == null)) {
-											tempX += 1; 
-											if (tempX >= buttons.length) { 
-												tempX = 0; 
+										int moveIndex = ix; 
+										moveIndex += 1;
+										while (moveIndex < 0 || moveIndex >= buttons.length || (moveIndex >= 0 && moveIndex < buttons.length && buttons[moveIndex] == null)) {
+											moveIndex += 1; 
+											if (moveIndex >= buttons.length) { 
+												moveIndex = 0; 
 												}
 										}
 
-										buttons[tempX].isMoved = true;
+										buttons[moveIndex].isMoved = true;
 										buttons[ix].isMoved = false;
 										break;
 									}
