@@ -46,9 +46,9 @@ public class XSTVAutoPlaySpeed extends SBase {
 				"cmdAutoPlaySpeed", XGameValue.AutoWaitCount, x, y);
 	}
 
-	public XScrollbar SetBar(String strA, String strB, String eventClick,
+	public XScrollbar SetBar(String back, String fill, String eventClick,
 			int max, int x, int y) {
-		XScrollbar bar = new XScrollbar(OBitmap.LoadBitamp("Graphics/UI/" + strA), OBitmap.LoadBitamp("Graphics/UI/" + strB), max, 100);
+		XScrollbar bar = new XScrollbar(OBitmap.LoadBitamp("Graphics/UI/" + back), OBitmap.LoadBitamp("Graphics/UI/" + fill), max, 100);
 		int y0 = XVal.GHeight / 3 * 2;
 		bar.setX((XVal.GWidth - bar.width()) / 2);
 		bar.setY(y0);
