@@ -385,8 +385,7 @@ public class IEventMaker {
 
             } else {
 
-                double tempf = Double.parseDouble(event.Argv[3]);
-                idOrValue = Integer.valueOf((int) tempf);
+                idOrValue = Integer.valueOf((int) Double.parseDouble(event.Argv[3]));
 
             }
             UserIndex = false;
