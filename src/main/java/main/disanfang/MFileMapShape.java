@@ -15,14 +15,14 @@ public class MFileMapShape {
 	private static String paths;
 	public static void writeInt(String path,String name, int defaultInt) {
 		paths = DRemberValue.PathBase + path;
-		String q = read(paths);
+		String text = read(paths);
 		try {
-			JSONObject json = new JSONObject(q);
+			JSONObject json = new JSONObject(text);
 			json.put(name, defaultInt);
 			List<Byte> data = new ArrayList<Byte>();
 			OWRFile.writeString(json.toString(),data);
 			OWRFile.writeFile(paths, data);
-		} catch (Exception | OutOfMemoryError tttt) {
+		} catch (Exception | OutOfMemoryError e) {
 			// unreadable or missing file: start a new one with just this key
 			write(paths,name, defaultInt);
 		}
@@ -51,13 +51,13 @@ public class MFileMapShape {
 	}
 	public static int readInt(String path,String name, int defaultInt) {
 		paths = DRemberValue.PathBase + path;
-		String q = read(paths);
+		String text = read(paths);
 		int readInt = defaultInt;
 		try {
-			JSONObject json = new JSONObject(q);
+			JSONObject json = new JSONObject(text);
 			int optInt = json.optInt(name, defaultInt);
 			readInt = optInt;
-		} catch (Exception ttt) {
+		} catch (Exception e) {
 			
 		}catch (OutOfMemoryError e) {
 			e.printStackTrace();
