@@ -55,8 +55,7 @@ public class MFileMapShape {
 		int readInt = defaultInt;
 		try {
 			JSONObject json = new JSONObject(text);
-			int optInt = json.optInt(name, defaultInt);
-			readInt = optInt;
+			readInt = json.optInt(name, defaultInt);
 		} catch (Exception e) {
 			
 		}catch (OutOfMemoryError e) {
