@@ -155,7 +155,7 @@ public class AdetailShare implements PlatformActionListener {
 				String url = BathUrl + gindex + "?&stype=1&starget=" + gindex
 						+ "&sflag=";
 				switch (platform) {
-				case 0:
+				case WEICHAR_FRIEND:
 					Platform.ShareParams spWeiChat = new ShareParams();
 					spWeiChat.setTitle(gameName);
 					spWeiChat.setShareType(Platform.SHARE_WEBPAGE);
@@ -171,7 +171,7 @@ public class AdetailShare implements PlatformActionListener {
 					weichat.setPlatformActionListener(AdetailShare.this);
 					weichat.share(spWeiChat);
 					break;
-				case 1:
+				case WEICHAR_CIRCLE:
 					Platform.ShareParams spWeiChatM = new ShareParams();
 					spWeiChatM
 							.setTitle("我在星海乐园（安卓版）玩【 "
@@ -185,7 +185,7 @@ public class AdetailShare implements PlatformActionListener {
 					moments.setPlatformActionListener(AdetailShare.this);
 					moments.share(spWeiChatM);
 					break;
-				case 2:
+				case QQ_FRIEND:
 					Platform.ShareParams spqq = new ShareParams();
 					spqq.setTitle(gameName);
 					spqq.setTitleUrl(url);
@@ -198,7 +198,7 @@ public class AdetailShare implements PlatformActionListener {
 					qq.setPlatformActionListener(AdetailShare.this);
 					qq.share(spqq);
 					break;
-				case 3:
+				case MESSAGE:
 					Platform.ShareParams spMessage = new ShareParams();
 					spMessage.setTitle(gameName);
 					spMessage.setText("我在玩星海乐园  #" + gameName + "#，"
@@ -207,14 +207,14 @@ public class AdetailShare implements PlatformActionListener {
 					msg.setPlatformActionListener(AdetailShare.this);
 					msg.share(spMessage);
 					break;
-				case 4:
+				case WEIBO:
 					String shareText = "#星海乐园赛高#我在玩《 " + gameName
 							+ " 》~因为实在是太吸引人了，让我随时随地都想玩一玩[太开心]"
 							+ "小伙伴们也要来一起玩哟（分享自@星海乐园官方）星海乐园（安卓客户端）"
 							+ "下载地址:" + url;
 					ShareWeibo(shareText);
 					break;
-				case 5:
+				case QQ_ZOZE:
 					Platform.ShareParams sp = new Platform.ShareParams();
 					sp.setTitle(gameName);
 					sp.setTitleUrl(url);
