@@ -96,7 +96,7 @@ public class NewAloneUpdate extends SBase {
     private int lastSelected;
     private boolean isgetUrl;
     private List<Upinfo> updateInfo;
-    private int xxxx, yyyy;
+    private int titleX, titleY;
     private XColor colorTouming;
     private boolean isgeturls;
     /**
@@ -301,16 +301,16 @@ public class NewAloneUpdate extends SBase {
             but_bac[i].setZ(10002);
             but_bac[i].opacity = 0.8f;
             but_bac[i].fadeTo(1, 0);
-            xxxx = (but_bac[i].width - (textwidth) * str_title[i].length()) / 2;
-            yyyy = (but_bac[i].height - textheigth) / 2;
-            but_bac[i].drawText(str_title[i], xxxx, yyyy, text_Color, XGameValue.CurFontSize,
+            titleX = (but_bac[i].width - (textwidth) * str_title[i].length()) / 2;
+            titleY = (but_bac[i].height - textheigth) / 2;
+            but_bac[i].drawText(str_title[i], titleX, titleY, text_Color, XGameValue.CurFontSize,
                     0, null);
 
             states[i] = new XButton(XBitmap.ABitmap(img_bac[i]),
                     XBitmap.ABitmap(img_front[i]), "", null, false, false,
                     XGameValue.data.System.textYype, XGameValue.data.System.teShadowColor);
             states[i].tag = str_title[i];
-            states[i].setX(buts[i].getX() + (xxxx - states[i].width()) / 2);
+            states[i].setX(buts[i].getX() + (titleX - states[i].width()) / 2);
             states[i].setY(XVal.GHeight - states[0].height());
             states[i].setZ(10003);
             states[i].setOpactiy(0);
@@ -578,14 +578,14 @@ public class NewAloneUpdate extends SBase {
             if (isSelected) {
                 but_bac[index].clearBitmap();
                 but_bac[index].setWH(width, 84, frontColor);
-                but_bac[index].drawText(str_title[index], xxxx, yyyy,
+                but_bac[index].drawText(str_title[index], titleX, titleY,
                         text_selxColor, XGameValue.CurFontSize, 0, null);
                 but_bac[index].updateBitmap();
                 states[index].isMoved = true;
             } else {
                 but_bac[index].clearBitmap();
                 but_bac[index].setWH(width, 84, bacColor);
-                but_bac[index].drawText(str_title[index], xxxx, yyyy, text_Color,
+                but_bac[index].drawText(str_title[index], titleX, titleY, text_Color,
                         XGameValue.CurFontSize, 0, null);
                 but_bac[index].updateBitmap();
                 states[index].isMoved = false;
