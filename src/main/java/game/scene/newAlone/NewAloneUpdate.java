@@ -685,9 +685,8 @@ public class NewAloneUpdate extends SBase {
     private Bitmap scaleBitmap(Bitmap bitmap, float x, float y) {
         Matrix matrix = new Matrix();
         matrix.postScale(x, y);// 长和宽放大缩小的比例
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
+        return Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizeBmp;
     }
 
     private int jiange;
@@ -845,14 +844,10 @@ public class NewAloneUpdate extends SBase {
 
     private void setDialog(boolean isopen) {
         try {
-            MXSprite left = dialogBack;
-            MXSprite top = dialogTime;
-            MXSprite min = dialogZishu;
-
             dialogText.visible = isopen;
-            min.visible = isopen;
-            top.visible = isopen;
-            left.visible = isopen;
+            dialogZishu.visible = isopen;
+            dialogTime.visible = isopen;
+            dialogBack.visible = isopen;
             but_download.setVisible(dialogBack.visible);
             arrowLeft.visible = false;
             arrowRight.visible = false;
@@ -909,13 +904,10 @@ public class NewAloneUpdate extends SBase {
         maxline = Math.max(textLines.size() - maxnum, 0);
         updateText(dialogText);
 
-        MXSprite left = dialogBack;
-        MXSprite top = dialogTime;
-        MXSprite min = dialogZishu;
         dialogText.visible = true;
-        min.visible = true;
-        top.visible = true;
-        left.visible = true;
+        dialogZishu.visible = true;
+        dialogTime.visible = true;
+        dialogBack.visible = true;
         //
         System.out.println("type:" + type);
         System.out.println("DRemberValue.type:" + DRemberValue.type);
@@ -935,8 +927,7 @@ public class NewAloneUpdate extends SBase {
         textLines = new ArrayList<String>();
         int maxnumHorizontal = with / (textwidth);
         while (string.length() > maxnumHorizontal) {
-            String temp = string.substring(0, maxnumHorizontal);
-            textLines.add(temp);
+            textLines.add(string.substring(0, maxnumHorizontal));
             string = string.substring(maxnumHorizontal);
         }
         textLines.add(string);
