@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -540,7 +541,7 @@ public class AloneUpdateNew extends SBase {
 			if(mobXBut.isClick()){
 				DRemberValue.inWifi=false;
 				Intent intent;                
-				if (Build.VERSION.SDK_INT > 10 ) {                
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {                
 					intent = new Intent( android.provider.Settings.ACTION_WIRELESS_SETTINGS);                
 				} else {                
 					intent = new Intent();                
@@ -627,7 +628,7 @@ public class AloneUpdateNew extends SBase {
 	private float getAdvanceWidth(String s1,int fontsize) {
 		Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mTextPaint.setTextSize(fontsize);
-		mTextPaint.setColor(0xffffffff);
+		mTextPaint.setColor(Color.WHITE);
 		return mTextPaint.measureText(s1);	
 	}
 	private Bitmap big(Bitmap bitmap, float x, float y) {

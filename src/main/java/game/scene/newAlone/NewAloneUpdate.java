@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -517,7 +518,7 @@ public class NewAloneUpdate extends SBase {
             DRemberValue.inWifi = false;
             //移动网络
             Intent intent;
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 intent = new Intent("android.settings.WIRELESS_SETTINGS");
             } else {
                 intent = new Intent();
@@ -981,7 +982,7 @@ public class NewAloneUpdate extends SBase {
         Paint mTextPaint;
         mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mTextPaint.setTextSize(XGameValue.CurFontSize);
-        mTextPaint.setColor(0xffffffff);
+        mTextPaint.setColor(Color.WHITE);
         return mTextPaint.measureText(value);
     }
 
