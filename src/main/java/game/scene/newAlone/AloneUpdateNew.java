@@ -299,13 +299,13 @@ public class AloneUpdateNew extends SBase {
 		}
 	}
 
-	private Bitmap colorToBitmap(int s1length, int i, XColor xColor) {
-		Bitmap bitmap = XBitmap.CBitmap(s1length, i);
+	private Bitmap colorToBitmap(int width, int height, XColor xColor) {
+		Bitmap bitmap = XBitmap.CBitmap(width, height);
 		if(xColor!=null){
 			Canvas c = new Canvas(bitmap);          
 			Paint p = new Paint();          
 			p.setColor(xColor.CColor());  
-			c.drawRect(new Rect(0, 0, s1length, i), p);  	
+			c.drawRect(new Rect(0, 0, width, height), p);  	
 		}
 		return bitmap;
 	}
