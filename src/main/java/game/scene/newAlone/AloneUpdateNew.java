@@ -457,7 +457,7 @@ public class AloneUpdateNew extends SBase {
 		if(but_close_upButton!=null&&(but_close_upButton.isClick()||XInput.BackButton)){
 			if(isupOver!=1)
 				if(scrollbar!=null){
-					DRemberValue.downValue=(int)scrollbar.value;
+					DRemberValue.downValue=scrollbar.value;
 				}
 			dispose();
 			if(isupOver==1){
@@ -503,11 +503,11 @@ public class AloneUpdateNew extends SBase {
 			}
 			if(!isPurse){
 				but_stop.draw1.clearBitmap();
-				but_stop.draw1.drawText("暂停下载",(int)( but_stop.width()-110)/2,(int)((but_stop.height()-32.4)/2), colortext, 27f, 0, null);
+				but_stop.draw1.drawText("暂停下载",( but_stop.width()-110)/2,(int)((but_stop.height()-32.4)/2), colortext, 27f, 0, null);
 				but_stop.draw1.updateBitmap();
 			}else{
 				but_stop.draw1.clearBitmap();
-				but_stop.draw1.drawText("继续下载",(int)( but_stop.width()-110)/2,(int)((but_stop.height()-32.4)/2), colortext, 27f, 0, null);
+				but_stop.draw1.drawText("继续下载",( but_stop.width()-110)/2,(int)((but_stop.height()-32.4)/2), colortext, 27f, 0, null);
 				but_stop.draw1.updateBitmap();
 				spriteDownLog.clearBitmap();
 				spriteDownLog.drawText("暂停中",0,0,colortext,22,0,null);
@@ -658,13 +658,13 @@ public class AloneUpdateNew extends SBase {
 		canClick=false;
 		scrollbar = new XScrollbar(colorToBitmap(461, 24, new XColor(255, 255, 255)), colorToBitmap(461, 24, colortext_selx), 0, 100);
 		scrollbar.setX(upButtons[index].getX()+10);
-		scrollbar.setY((int)(upButtons[index].getY()+19));
+		scrollbar.setY(upButtons[index].getY()+19);
 		scrollbar.setZ(upButtons[index].back.z+3);
 		scrollbar.SetVisible(true);
 		scrollbar.setOpactiy(1);
 
 		//第一行
-		spriteDownLog = new MXSprite((int)scrollbar.width(), 26, colorTouming); 
+		spriteDownLog = new MXSprite(scrollbar.width(), 26, colorTouming); 
 		spriteDownLog.x = scrollbar.back.x;
 		spriteDownLog.y = scrollbar.back.y+scrollbar.height()+9;
 		spriteDownLog.setZ(scrollbar.back.z+3);
@@ -673,7 +673,7 @@ public class AloneUpdateNew extends SBase {
 		spriteDownLog.drawText("开始更新，请耐心等待...", 0, 0, colortext, 22, 0, null);
 
 		//第二行
-		spriteDownText = new XSprite((int)scrollbar.width(),textheigth,colorTouming); 
+		spriteDownText = new XSprite(scrollbar.width(),textheigth,colorTouming); 
 		spriteDownText.x = spriteDownLog.x;
 		spriteDownText.y = spriteDownLog.y+spriteDownLog.height+5;
 		spriteDownText.setZ(scrollbar.back.z+3);
@@ -687,7 +687,7 @@ public class AloneUpdateNew extends SBase {
 		but_stop.setZ(spriteDownText.z);
 		but_stop.setFade(1f, 5);
 		but_stop.setOpactiy(1f);
-		but_stop.draw1.drawText("暂停下载",(int)( but_stop.width()-110)/2,(int)((but_stop.height()-32.4)/2), colortext, 27f, 0, null);
+		but_stop.draw1.drawText("暂停下载",( but_stop.width()-110)/2,(int)((but_stop.height()-32.4)/2), colortext, 27f, 0, null);
 		isPurse = false;
 		but_stop.update();
 		if(DRemberValue.laString!=null&&!"".equals(DRemberValue.laString)){
