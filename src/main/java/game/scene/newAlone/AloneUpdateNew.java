@@ -634,8 +634,7 @@ public class AloneUpdateNew extends SBase {
 	private Bitmap big(Bitmap bitmap, float x, float y) {
 		Matrix matrix = new Matrix();
 		matrix.postScale(x, y); 
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),matrix, true);  
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),matrix, true);  
 	}
 	private void startUp(final int type,int index) {
 		if(index==-1){
