@@ -515,10 +515,10 @@ public class AloneUpdateNew extends SBase {
 			}
 		}
 		if(wifiXBut!=null){
-			boolean b = WebNet.IsMobileNet(XVal.context);
-			boolean c = WebNet.IsWIFI(XVal.context);
-			if(b||c){
-				if(c||(b&&DRemberValue.inWifi)){
+			boolean isOpenMb = WebNet.IsMobileNet(XVal.context);
+			boolean isOpenWifi = WebNet.IsWIFI(XVal.context);
+			if(isOpenMb||isOpenWifi){
+				if(isOpenWifi||(isOpenMb&&DRemberValue.inWifi)){
 					dispTsp();
 				}else{
 					((OrgPlayerActivity)XVal.context).han_reload.post(new Runnable() {
