@@ -214,9 +214,9 @@ public class MenuDS extends SBase{
 	}
 	private void setButSelected(int index,boolean c){
 		
-		temp(c,index);
+		drawButSelected(c,index);
 	}
-	private void temp(boolean b,int index){
+	private void drawButSelected(boolean b,int index){
 		if(isDispose) return;
 		if(b){
 			but_back[index].clearBitmap();
