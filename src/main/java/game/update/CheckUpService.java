@@ -99,8 +99,7 @@ public class CheckUpService extends Service {
 						long zengliang2 = DRemberValue.getZengliang(icc);
 						String zengliang=zengliang2>1024*1024?
 								(zengliang2/1024/1024)+"MB":"小于1MB";
-						String sss=serialName+"("+zengliang+")";
-						shouUn(sss);
+						shouUn(serialName+"("+zengliang+")");
 					}else{
 						Integer version=Integer.valueOf(object.optJSONObject("data")
 								.optJSONObject("game_info").optString("version"));
@@ -126,15 +125,13 @@ public class CheckUpService extends Service {
 	}
 	
 	private void jisuanAndShow(JSONObject object) {
-		String sss;
 		JSONObject objectInf=object.optJSONObject("data").optJSONObject("serial_info");
 		String serialName=objectInf.optString("serial_name");
 		Integer icc=Integer.valueOf(objectInf.optString("size"));
 		long zengliang2 = DRemberValue.getZengliang(icc);
 		String zengliang=zengliang2>1024*1024?
 				zengliang2/1024/1024+"MB":"小于1MB";
-		sss=serialName+"("+zengliang+")";
-		shouUn(sss);
+		shouUn(serialName+"("+zengliang+")");
 	}
 
 	@SuppressLint("NewApi")
