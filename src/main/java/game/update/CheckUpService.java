@@ -95,8 +95,8 @@ public class CheckUpService extends Service {
 					if(type!=1){
 						JSONObject objectInf=object.optJSONObject("data").optJSONObject("serial_info");
 						String serialName=objectInf.optString("serial_name");
-						Integer icc=Integer.valueOf(objectInf.optString("size"));
-						long zengliang2 = DRemberValue.getZengliang(icc);
+						Integer size=Integer.valueOf(objectInf.optString("size"));
+						long zengliang2 = DRemberValue.getZengliang(size);
 						String zengliang=zengliang2>1024*1024?
 								(zengliang2/1024/1024)+"MB":"小于1MB";
 						shouUn(serialName+"("+zengliang+")");
@@ -127,8 +127,8 @@ public class CheckUpService extends Service {
 	private void jisuanAndShow(JSONObject object) {
 		JSONObject objectInf=object.optJSONObject("data").optJSONObject("serial_info");
 		String serialName=objectInf.optString("serial_name");
-		Integer icc=Integer.valueOf(objectInf.optString("size"));
-		long zengliang2 = DRemberValue.getZengliang(icc);
+		Integer size=Integer.valueOf(objectInf.optString("size"));
+		long zengliang2 = DRemberValue.getZengliang(size);
 		String zengliang=zengliang2>1024*1024?
 				zengliang2/1024/1024+"MB":"小于1MB";
 		shouUn(serialName+"("+zengliang+")");
