@@ -406,10 +406,10 @@ public class ADetailGindex {
 	}
 	public boolean isStoreEnough()
 	{
-		return 	Loading();	
+		return 	CheckStorage();	
 	}
 	
-	private boolean Loading() //判断存储空间
+	private boolean CheckStorage() //判断存储空间
 	{
 		
 		 long useful=MainActive.getSDAvailableSize();
