@@ -100,11 +100,11 @@ public class ADetailGindex {
 		
 	}
 	
-	public void load(DownOrUpdateLinstener dd,int type)
-	{loadDownLayout(dd,type);
+	public void load(DownOrUpdateLinstener listener,int type)
+	{loadDownLayout(listener,type);
 	}
 	@SuppressWarnings("deprecation")
-	private void loadDownLayout(DownOrUpdateLinstener dd,int types)
+	private void loadDownLayout(DownOrUpdateLinstener listener,int types)
 	{
 		if(!DRemberValue.dService.dwonMulControl.FindGameForGameList(data.gindex))
 		{
@@ -118,13 +118,13 @@ public class ADetailGindex {
      	   	if(type==1)
      	   	{
      	   		isNew=true;
-				dd.ischange(false);
+				listener.ischange(false);
 				textProgress.setText("更新");
      	   	}
      	   	else if(type==3)
      	   	{
      	   		isNew=true;
-     	   	    dd.ischange(true);
+     	   	    listener.ischange(true);
      	   	    //游戏文件包存在
     			DRemberValue.needUp=2;
     			textProgress.setText("开始游戏"); 
@@ -132,7 +132,7 @@ public class ADetailGindex {
      	   	else
      	   	{
      	   	isNew=false;
-     	   	dd.ischange(true);
+     	   	listener.ischange(true);
 		//游戏文件包存在
 		DRemberValue.needUp=2;
 		textProgress.setText("开始游戏"); 
@@ -140,7 +140,7 @@ public class ADetailGindex {
      	}
      	else
      	{
-     		dd.ischange(true);
+     		listener.ischange(true);
     		 if(LDownTaskList.getInstance().isContainThisGame(data.gindex))
     		 {
     		     textProgress.setText("排队中");
