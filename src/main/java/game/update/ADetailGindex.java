@@ -544,7 +544,7 @@ public class ADetailGindex {
 	    	@Override
 	    	public void run()
 	    	{
-	        int what=0;
+	        int what=FAILED;
 	    	try
 	    	{
 	    		if(Gindex!=-1)
