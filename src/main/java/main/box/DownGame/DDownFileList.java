@@ -391,7 +391,7 @@ public class DDownFileList {
 			URLConnection conn;
 			try {
 				URL u = new URL(urlMin);
-				conn = (URLConnection) u.openConnection();
+				conn = u.openConnection();
 				if (conn == null) {
 					Log.d("DOWN", "null");
 					fd.type = -1;
@@ -423,7 +423,7 @@ public class DDownFileList {
 			URLConnection conn;
 			try {
 				URL u = new URL(urlMin);
-				conn = (URLConnection) u.openConnection();
+				conn = u.openConnection();
 				if (conn == null) {
 					Log.d("DOWN", "null");
 					fd.type = -1;
