@@ -215,8 +215,7 @@ public class DDownOverData {
     private void writeOpenTime() {
         List<Byte> bytes = new ArrayList<Byte>();
         OWRFile.writeString(LGameTime, bytes);
-        String pathNew = path + "ot.in";
-        OWRFile.writeFile(pathNew, bytes);
+        OWRFile.writeFile(path + "ot.in", bytes);
     }
 
     public void readOpenTime() {
@@ -437,8 +436,7 @@ public class DDownOverData {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            String filename = d.BasePath;
-            OWRFile.writeFile(filename + "map.oge", bytes);
+            OWRFile.writeFile(d.BasePath + "map.oge", bytes);
         }
 
         private int ChangeMapFile(DDownFileList d, int len) {
