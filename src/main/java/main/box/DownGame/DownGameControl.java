@@ -36,8 +36,7 @@ public class DownGameControl{
 							if(downMgame!=null){//判断如果不为空
 								DDownFileList downFile = new DDownFileList(downMgame.guid,downMgame.ver+"",
 										downMgame.title,downMgame.msg,downMgame.UseBitmap(),downMgame.picPath,downMgame.gindex);
-								boolean toHide = DRemberValue.dService.dwonMulControl.AddDownTask(downFile,false);
-								if(toHide){	//如果执行成功可以返回正在下载列表
+								if(DRemberValue.dService.dwonMulControl.AddDownTask(downFile,false)){	//如果执行成功可以返回正在下载列表
 									LDownTaskList.getInstance().deleteTask(downMgame.gindex,downMgame.ver);
 									try{
 										System.out.println("DownGameControl.MakeDownPool()");
