@@ -130,15 +130,15 @@ public class DownGameControl{
 	}
 	
 	public int UpdateGame(int gindex){
-		int integer = -1;
+		int index = -1;
 		for(int i=0;i<DRemberValue.DownGameList.size();i++){
 			if(DRemberValue.DownGameList.get(i).gindex == gindex
 					&& DRemberValue.DownGameList.get(i).isNew){
-				integer = i;
+				index = i;
 				break;
 			}
 		}
-		return integer;
+		return index;
 	}
 	
 	public boolean FindOldGameDownOverListGindex(int gindex){
