@@ -215,8 +215,7 @@ public class DGameDataAll {
         updateTime = openReader.read_string();
         minMsg = openReader.read_string();
         status = openReader.read_string();
-        String _socre = openReader.read_string();
-        score = Float.valueOf(_socre);
+        score = Float.valueOf(openReader.read_string());
         scoreNum = openReader.read_int32();
         entergame = openReader.read_int32();
         wordNum = openReader.read_int32();
