@@ -54,12 +54,12 @@ public class CheckWeb extends SBase {
 	private XSprite boxbackSprite;
 	private String textString;
 	private boolean event_web_state;
-	private XColor backColor;
+	private XColor textColor;
 
 	@Override
 	public void Init() {
 		event_web_state = false;
-		backColor = new XColor(255, 255, 255);
+		textColor = new XColor(255, 255, 255);
 		String flag = "是";
 		if (!qiangzhi) {
 			flag = "不是";
@@ -79,7 +79,7 @@ public class CheckWeb extends SBase {
 		boxbackSprite.fadeTo(1f, 0);
 		boxbackSprite.opacity = 1f;
 		boxbackSprite.drawText(textString, 45, (boxbackSprite.height - 26) / 2,
-				backColor, 26.0f, 0, null);
+				textColor, 26.0f, 0, null);
 		new Thread(new checkWebData_run()).start();
 	}
 
@@ -190,7 +190,7 @@ public class CheckWeb extends SBase {
 	private void drawTip(String stip) {
 		boxbackSprite.clearBitmap();
 		boxbackSprite.setBitmap(colorToBitmap(545, 72, new XColor(0,0,0,205)));
-		boxbackSprite.drawText(stip,45,(boxbackSprite.height-26)/2,backColor,26f,0,null);
+		boxbackSprite.drawText(stip,45,(boxbackSprite.height-26)/2,textColor,26f,0,null);
 		boxbackSprite.updateBitmap();
 	}
 	private Bitmap colorToBitmap(int width,int height,XColor Color){
