@@ -66,8 +66,7 @@ public class TanChuangDialog extends SBase {
 		lines = new ArrayList<String>();
 		int maxnumHorizontal = (addWidth - 32 - 28) / textwidth;
 		while (string.length() > maxnumHorizontal) {
-			String temp = string.substring(0, maxnumHorizontal);
-			lines.add(temp);
+			lines.add(string.substring(0, maxnumHorizontal));
 			string = string.substring(maxnumHorizontal);
 
 		}
