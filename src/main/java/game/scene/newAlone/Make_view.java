@@ -138,8 +138,8 @@ public class Make_view extends SBase {
 			layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT);
 			// 符合窗口大小
-			layoutParams.width = -1;
-			layoutParams.height = -1;
+			layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+			layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			// 监听按钮
 			bt.setOnClickListener(new View.OnClickListener() {
 				@Override
