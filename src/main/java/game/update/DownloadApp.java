@@ -191,15 +191,15 @@ public class DownloadApp {
 	}
 	
 	class ToastRunnable implements Runnable {
-		String ssString ;
+		String toastText ;
 		
-		public ToastRunnable(String ss){
-			ssString = ss ;
+		public ToastRunnable(String text){
+			toastText = text ;
 		}
 
 		@Override
 		public void run() {
-			mTast.showToast(context, ssString);
+			mTast.showToast(context, toastText);
 		}
 
 	}
