@@ -442,9 +442,9 @@ public class DRemberValue
 			try
 			{
 				Log.i("type", type+"");
-				boolean isAirpad = false;
+				boolean isDaBao = false;
 				if(type==1){
-					isAirpad = true;
+					isDaBao = true;
 				}
 				String rs=OWeb.GetUrl("http://www.gameportal.example/interapi/indiePack/v1/serial/get_game_info?gindex="+index+"&client_type=2&pack_type="+type);
 				if(rs!=null)
@@ -453,7 +453,7 @@ public class DRemberValue
 					int status=jsonObject.getInt("status");
 					if(status==1)
 					{
-						data=new DGameDataAll(jsonObject,isAirpad);
+						data=new DGameDataAll(jsonObject,isDaBao);
 						
 					}else
 					{
