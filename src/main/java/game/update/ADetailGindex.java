@@ -52,14 +52,14 @@ public class ADetailGindex {
 	private boolean isNew;
 	private int Gindex=-1;
 	private DownOrUpdateLinstener downListener;
-	private Context main_2;
+	private Context context;
 	private TextView vipPlayH5;
 	private MyDownLoadTextTip textProgress;
 	private boolean isfree=false;
 	private Dialog loadDialog;
 	public ADetailGindex(Context ath,DownOrUpdateLinstener downListen,MyDownLoadTextTip tip)
 	{
-		main_2=ath;
+		context=ath;
 		downListener=downListen;
 		textProgress = tip;
 		textProgress.setText("免积分");
@@ -213,8 +213,8 @@ public class ADetailGindex {
 				XGameValue.isNew=true;
 				Intent intent = new Intent();
 				
-				intent.setClass(main_2, OrgPlayerActivity.class);
-				((Activity) main_2).startActivity(intent);
+				intent.setClass(context, OrgPlayerActivity.class);
+				((Activity) context).startActivity(intent);
 				return;
 			}
 			if(DRemberValue.gameFileExist(DRemberValue.upPathBase+data.gameName+"/"))
@@ -237,10 +237,10 @@ public class ADetailGindex {
 				XGameValue.resMap.clear();
 				XGameValue.resMap=DRemberValue.source.resFiles;
 				Intent intent = new Intent();
-				intent.setClass(main_2, OrgPlayerActivity.class);
+				intent.setClass(context, OrgPlayerActivity.class);
 				
 				
-				main_2.startActivity(intent);
+				context.startActivity(intent);
 				return;}
 			else
 			{
@@ -260,7 +260,7 @@ public class ADetailGindex {
 			
 				if(!isStoreEnough())
 				{
-					textProgress.setText("空闲存储需要大于"+android.text.format.Formatter.formatFileSize(main_2, 1000+data.size*2));
+					textProgress.setText("空闲存储需要大于"+android.text.format.Formatter.formatFileSize(context, 1000+data.size*2));
 				}
 				else
 				{
@@ -421,7 +421,7 @@ public class ADetailGindex {
 	 *弹出游戏缺失信息
 	 */
 	public void ReWarnDialog(){
-		new AlertDialog.Builder(main_2)
+		new AlertDialog.Builder(context)
 		 .setTitle("您的游戏数据包缺失，建议您重新下载游戏。")
 		 .setPositiveButton("我知道了",new android.content.DialogInterface.OnClickListener(){
 
@@ -443,7 +443,7 @@ public class ADetailGindex {
 		 }else{
 			 System.out.println("开始更新");
 			 textProgress.setText("开始更新");
-        final  AUpdateGameFlowersTips aUpdateGameFlowersTips = new AUpdateGameFlowersTips(main_2,new AUpdateGameFlowersTips.UpdateEvent() {
+        final  AUpdateGameFlowersTips aUpdateGameFlowersTips = new AUpdateGameFlowersTips(context,new AUpdateGameFlowersTips.UpdateEvent() {
 			
 			@Override
 			public void onUpdateEvent(final int gc) {
@@ -573,7 +573,7 @@ public class ADetailGindex {
 	    		  if(data==null)
 	    			{
 	    			 what=FAILED;
-		    		 AppInforRead.LoadOrgConfigFromNet(main_2);
+		    		 AppInforRead.LoadOrgConfigFromNet(context);
 
 	    			}
 	    			else
