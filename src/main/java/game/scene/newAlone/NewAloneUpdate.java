@@ -695,20 +695,20 @@ public class NewAloneUpdate extends SBase {
     @SuppressWarnings("static-access")
     private void showDownLoad() {
         can_click_buts = false;
-        int temp;
+        int loadingHeight;
         jiange = 20;
         if (getAdvanceWidth("1000KB/S正在下载最新更新版本，请耐心等待...") > 668 - getAdvanceWidth("进度+1000kb/s") - jiange * 2) {
-            temp = textheigth * 2;
+            loadingHeight = textheigth * 2;
         } else {
-            temp = textheigth;
+            loadingHeight = textheigth;
         }
-        down_text_speek = new MXSprite(textwidth * 5, temp, colorTouming);
+        down_text_speek = new MXSprite(textwidth * 5, loadingHeight, colorTouming);
         down_text_speek.y = (buts[0].getY() - down_text_speek.height) / 2;
         down_text_speek.setZ(10011);
         down_text_speek.opacity = 0;
         down_text_speek.fadeTo(1, 0);
         //
-        down_text_loading = new MXSprite((int) (668 - getAdvanceWidth("进度") - jiange * 2 - down_text_speek.width), temp, colorTouming);
+        down_text_loading = new MXSprite((int) (668 - getAdvanceWidth("进度") - jiange * 2 - down_text_speek.width), loadingHeight, colorTouming);
         down_text_loading.y = down_text_speek.y;
         down_text_speek.x = (XVal.GWidth - down_text_speek.width - down_text_loading.width) / 2;
         down_text_loading.x = down_text_speek.x + down_text_speek.width;
@@ -734,7 +734,7 @@ public class NewAloneUpdate extends SBase {
         int lenth = str1.length();
 
         // 一行放不下时拆成两行
-        if (temp > textheigth) {
+        if (loadingHeight > textheigth) {
             while (isfuck) {
                 lenth--;
                 strs1[0] = str1.substring(0, lenth);
@@ -770,7 +770,7 @@ public class NewAloneUpdate extends SBase {
         down_text_baifenbi.fadeTo(1, 0);
         down_text_baifenbi.drawText("0%", 0, 0, text_Color, XGameValue.CurFontSize, 0, null);
 
-        down_back.setWH(668, temp > textheigth ? textheigth + 130 : 130, bacColor, true);
+        down_back.setWH(668, loadingHeight > textheigth ? textheigth + 130 : 130, bacColor, true);
         down_back.x = down_text_jindu.x - jiange;
         down_back.y = down_text_speek.y - jiange;
         down_back.setZ(10010);
