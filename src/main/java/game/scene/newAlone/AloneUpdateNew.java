@@ -117,14 +117,14 @@ public class AloneUpdateNew extends SBase {
 		}
 		TCAgent.onEvent(XVal.context, DRemberValue.gameName, "打开资源更新界面，"+s_1+"强制打开此页面，本地版本:"+s_2);
 		updateInfo = DRemberValue.listInfo;
-		int temp = 0;
+		int hasYugao = 0;
 		if(updateInfo.get(2).getAdvert()!=null){
-			temp = 1;
+			hasYugao = 1;
 		}else{
-			temp = 0;
+			hasYugao = 0;
 		}
 		if(DRemberValue.type==2){
-			if(temp==1){
+			if(hasYugao==1){
 				if(updateInfo.get(0).getAdvert() == null){
 					upButtons = new XButton[2];
 					tag = new String[]{"db","yg"};
@@ -143,7 +143,7 @@ public class AloneUpdateNew extends SBase {
 			}
 		}
 		if(DRemberValue.type==3){
-			if(temp==1){
+			if(hasYugao==1){
 				upButtons = new XButton[2];
 				tag = new String[]{"db","yg"};
 			}else{
@@ -153,7 +153,7 @@ public class AloneUpdateNew extends SBase {
 		}
 		if(DRemberValue.type==1){
 			if(DRemberValue.needUp == 1){
-				if(temp==1){
+				if(hasYugao==1){
 					upButtons = new XButton[2];
 					tag = new String[]{"db","yg"};
 				}else{
@@ -161,7 +161,7 @@ public class AloneUpdateNew extends SBase {
 					tag = new String[]{"db"};
 				}
 			}else{
-				if(temp==1){
+				if(hasYugao==1){
 					upButtons = new XButton[1];
 					tag = new String[]{"yg"};
 				}else{
