@@ -179,16 +179,16 @@ public class DownPool {
 			List<Byte> wb = new ArrayList<Byte>();
 			OWRFile.writeMs("ORGRES", wb);
 			OWRFile.writeInt(d.ver, wb);
-			int fzi = d.files.size();
-			OWRFile.writeInt(fzi, wb);
-			int nl = 6;
-			for (int i = 0; i < fzi; i++) {
+			int fileCount = d.files.size();
+			OWRFile.writeInt(fileCount, wb);
+			int startPos = 6;
+			for (int i = 0; i < fileCount; i++) {
 				OWRFile.writeString(d.files.get(i).fileName, wb);
 				OWRFile.writeString(d.files.get(i).md5, wb);
 				OWRFile.writeInt(d.files.get(i).fileSize, wb);
-				OWRFile.writeInt(nl, wb);
-				d.files.get(i).startPos = nl;
-				nl += d.files.get(i).fileSize;
+				OWRFile.writeInt(startPos, wb);
+				d.files.get(i).startPos = startPos;
+				startPos += d.files.get(i).fileSize;
 			}
 			File f = new File(d.BasePath);
 			if (f.exists() == false) {
