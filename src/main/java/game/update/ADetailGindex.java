@@ -52,14 +52,14 @@ public class ADetailGindex {
 	private boolean isNew;
 	private int Gindex=-1;
 	private DownOrUpdateLinstener downListener;
-	private Context main_2;
+	private Context context;
 	private TextView vipPlayH5;
 	private MyDownLoadTextTip textProgress;
 	private boolean isfree=false;
 	private Dialog loadDialog;
 	public ADetailGindex(Context ath,DownOrUpdateLinstener downListen,MyDownLoadTextTip tip)
 	{
-		main_2=ath;
+		context=ath;
 		downListener=downListen;
 		textProgress = tip;
 		textProgress.setText("免积分");
@@ -100,11 +100,11 @@ public class ADetailGindex {
 		
 	}
 	
-	public void load(DownOrUpdateLinstener dd,int type)
-	{loadDownLayout(dd,type);
+	public void load(DownOrUpdateLinstener listener,int type)
+	{loadDownLayout(listener,type);
 	}
 	@SuppressWarnings("deprecation")
-	private void loadDownLayout(DownOrUpdateLinstener dd,int types)
+	private void loadDownLayout(DownOrUpdateLinstener listener,int types)
 	{
 		if(!DRemberValue.dService.dwonMulControl.FindGameForGameList(data.gindex))
 		{
@@ -118,13 +118,13 @@ public class ADetailGindex {
      	   	if(type==1)
      	   	{
      	   		isNew=true;
-				dd.ischange(false);
+				listener.ischange(false);
 				textProgress.setText("更新");
      	   	}
      	   	else if(type==3)
      	   	{
      	   		isNew=true;
-     	   	    dd.ischange(true);
+     	   	    listener.ischange(true);
      	   	    //游戏文件包存在
     			DRemberValue.needUp=2;
     			textProgress.setText("开始游戏"); 
@@ -132,7 +132,7 @@ public class ADetailGindex {
      	   	else
      	   	{
      	   	isNew=false;
-     	   	dd.ischange(true);
+     	   	listener.ischange(true);
 		//游戏文件包存在
 		DRemberValue.needUp=2;
 		textProgress.setText("开始游戏"); 
@@ -140,7 +140,7 @@ public class ADetailGindex {
      	}
      	else
      	{
-     		dd.ischange(true);
+     		listener.ischange(true);
     		 if(LDownTaskList.getInstance().isContainThisGame(data.gindex))
     		 {
     		     textProgress.setText("排队中");
@@ -213,8 +213,8 @@ public class ADetailGindex {
 				XGameValue.isNew=true;
 				Intent intent = new Intent();
 				
-				intent.setClass(main_2, OrgPlayerActivity.class);
-				((Activity) main_2).startActivity(intent);
+				intent.setClass(context, OrgPlayerActivity.class);
+				((Activity) context).startActivity(intent);
 				return;
 			}
 			if(DRemberValue.gameFileExist(DRemberValue.upPathBase+data.gameName+"/"))
@@ -237,10 +237,10 @@ public class ADetailGindex {
 				XGameValue.resMap.clear();
 				XGameValue.resMap=DRemberValue.source.resFiles;
 				Intent intent = new Intent();
-				intent.setClass(main_2, OrgPlayerActivity.class);
+				intent.setClass(context, OrgPlayerActivity.class);
 				
 				
-				main_2.startActivity(intent);
+				context.startActivity(intent);
 				return;}
 			else
 			{
@@ -260,7 +260,7 @@ public class ADetailGindex {
 			
 				if(!isStoreEnough())
 				{
-					textProgress.setText("空闲存储需要大于"+android.text.format.Formatter.formatFileSize(main_2, 1000+data.size*2));
+					textProgress.setText("空闲存储需要大于"+android.text.format.Formatter.formatFileSize(context, 1000+data.size*2));
 				}
 				else
 				{
@@ -406,10 +406,10 @@ public class ADetailGindex {
 	}
 	public boolean isStoreEnough()
 	{
-		return 	Loading();	
+		return 	CheckStorage();	
 	}
 	
-	private boolean Loading() //判断存储空间
+	private boolean CheckStorage() //判断存储空间
 	{
 		
 		 long useful=MainActive.getSDAvailableSize();
@@ -421,7 +421,7 @@ public class ADetailGindex {
 	 *弹出游戏缺失信息
 	 */
 	public void ReWarnDialog(){
-		new AlertDialog.Builder(main_2)
+		new AlertDialog.Builder(context)
 		 .setTitle("您的游戏数据包缺失，建议您重新下载游戏。")
 		 .setPositiveButton("我知道了",new android.content.DialogInterface.OnClickListener(){
 
@@ -443,7 +443,7 @@ public class ADetailGindex {
 		 }else{
 			 System.out.println("开始更新");
 			 textProgress.setText("开始更新");
-        final  AUpdateGameFlowersTips aUpdateGameFlowersTips = new AUpdateGameFlowersTips(main_2,new AUpdateGameFlowersTips.UpdateEvent() {
+        final  AUpdateGameFlowersTips aUpdateGameFlowersTips = new AUpdateGameFlowersTips(context,new AUpdateGameFlowersTips.UpdateEvent() {
 			
 			@Override
 			public void onUpdateEvent(final int gc) {
@@ -544,7 +544,7 @@ public class ADetailGindex {
 	    	@Override
 	    	public void run()
 	    	{
-	        int what=0;
+	        int what=FAILED;
 	    	try
 	    	{
 	    		if(Gindex!=-1)
@@ -573,7 +573,7 @@ public class ADetailGindex {
 	    		  if(data==null)
 	    			{
 	    			 what=FAILED;
-		    		 AppInforRead.LoadOrgConfigFromNet(main_2);
+		    		 AppInforRead.LoadOrgConfigFromNet(context);
 
 	    			}
 	    			else

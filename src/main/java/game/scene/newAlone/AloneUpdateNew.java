@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -116,14 +117,14 @@ public class AloneUpdateNew extends SBase {
 		}
 		TCAgent.onEvent(XVal.context, DRemberValue.gameName, "打开资源更新界面，"+s_1+"强制打开此页面，本地版本:"+s_2);
 		updateInfo = DRemberValue.listInfo;
-		int temp = 0;
+		int hasYugao = 0;
 		if(updateInfo.get(2).getAdvert()!=null){
-			temp = 1;
+			hasYugao = 1;
 		}else{
-			temp = 0;
+			hasYugao = 0;
 		}
 		if(DRemberValue.type==2){
-			if(temp==1){
+			if(hasYugao==1){
 				if(updateInfo.get(0).getAdvert() == null){
 					upButtons = new XButton[2];
 					tag = new String[]{"db","yg"};
@@ -142,7 +143,7 @@ public class AloneUpdateNew extends SBase {
 			}
 		}
 		if(DRemberValue.type==3){
-			if(temp==1){
+			if(hasYugao==1){
 				upButtons = new XButton[2];
 				tag = new String[]{"db","yg"};
 			}else{
@@ -152,7 +153,7 @@ public class AloneUpdateNew extends SBase {
 		}
 		if(DRemberValue.type==1){
 			if(DRemberValue.needUp == 1){
-				if(temp==1){
+				if(hasYugao==1){
 					upButtons = new XButton[2];
 					tag = new String[]{"db","yg"};
 				}else{
@@ -160,7 +161,7 @@ public class AloneUpdateNew extends SBase {
 					tag = new String[]{"db"};
 				}
 			}else{
-				if(temp==1){
+				if(hasYugao==1){
 					upButtons = new XButton[1];
 					tag = new String[]{"yg"};
 				}else{
@@ -298,13 +299,13 @@ public class AloneUpdateNew extends SBase {
 		}
 	}
 
-	private Bitmap colorToBitmap(int s1length, int i, XColor xColor) {
-		Bitmap bitmap = XBitmap.CBitmap(s1length, i);
+	private Bitmap colorToBitmap(int width, int height, XColor xColor) {
+		Bitmap bitmap = XBitmap.CBitmap(width, height);
 		if(xColor!=null){
 			Canvas c = new Canvas(bitmap);          
 			Paint p = new Paint();          
 			p.setColor(xColor.CColor());  
-			c.drawRect(new Rect(0, 0, s1length, i), p);  	
+			c.drawRect(new Rect(0, 0, width, height), p);  	
 		}
 		return bitmap;
 	}
@@ -456,7 +457,7 @@ public class AloneUpdateNew extends SBase {
 		if(but_close_upButton!=null&&(but_close_upButton.isClick()||XInput.BackButton)){
 			if(isupOver!=1)
 				if(scrollbar!=null){
-					DRemberValue.downValue=(int)scrollbar.value;
+					DRemberValue.downValue=scrollbar.value;
 				}
 			dispose();
 			if(isupOver==1){
@@ -502,11 +503,11 @@ public class AloneUpdateNew extends SBase {
 			}
 			if(!isPurse){
 				but_stop.draw1.clearBitmap();
-				but_stop.draw1.drawText("暂停下载",(int)( but_stop.width()-110)/2,(int)((but_stop.height()-32.4)/2), colortext, 27f, 0, null);
+				but_stop.draw1.drawText("暂停下载",( but_stop.width()-110)/2,(int)((but_stop.height()-32.4)/2), colortext, 27f, 0, null);
 				but_stop.draw1.updateBitmap();
 			}else{
 				but_stop.draw1.clearBitmap();
-				but_stop.draw1.drawText("继续下载",(int)( but_stop.width()-110)/2,(int)((but_stop.height()-32.4)/2), colortext, 27f, 0, null);
+				but_stop.draw1.drawText("继续下载",( but_stop.width()-110)/2,(int)((but_stop.height()-32.4)/2), colortext, 27f, 0, null);
 				but_stop.draw1.updateBitmap();
 				spriteDownLog.clearBitmap();
 				spriteDownLog.drawText("暂停中",0,0,colortext,22,0,null);
@@ -514,10 +515,10 @@ public class AloneUpdateNew extends SBase {
 			}
 		}
 		if(wifiXBut!=null){
-			boolean b = WebNet.IsMobileNet(XVal.context);
-			boolean c = WebNet.IsWIFI(XVal.context);
-			if(b||c){
-				if(c||(b&&DRemberValue.inWifi)){
+			boolean isOpenMb = WebNet.IsMobileNet(XVal.context);
+			boolean isOpenWifi = WebNet.IsWIFI(XVal.context);
+			if(isOpenMb||isOpenWifi){
+				if(isOpenWifi||(isOpenMb&&DRemberValue.inWifi)){
 					dispTsp();
 				}else{
 					((OrgPlayerActivity)XVal.context).han_reload.post(new Runnable() {
@@ -540,7 +541,7 @@ public class AloneUpdateNew extends SBase {
 			if(mobXBut.isClick()){
 				DRemberValue.inWifi=false;
 				Intent intent;                
-				if (Build.VERSION.SDK_INT > 10 ) {                
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {                
 					intent = new Intent( android.provider.Settings.ACTION_WIRELESS_SETTINGS);                
 				} else {                
 					intent = new Intent();                
@@ -627,14 +628,13 @@ public class AloneUpdateNew extends SBase {
 	private float getAdvanceWidth(String s1,int fontsize) {
 		Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mTextPaint.setTextSize(fontsize);
-		mTextPaint.setColor(0xffffffff);
+		mTextPaint.setColor(Color.WHITE);
 		return mTextPaint.measureText(s1);	
 	}
 	private Bitmap big(Bitmap bitmap, float x, float y) {
 		Matrix matrix = new Matrix();
 		matrix.postScale(x, y); 
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),matrix, true);  
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),matrix, true);  
 	}
 	private void startUp(final int type,int index) {
 		if(index==-1){
@@ -657,13 +657,13 @@ public class AloneUpdateNew extends SBase {
 		canClick=false;
 		scrollbar = new XScrollbar(colorToBitmap(461, 24, new XColor(255, 255, 255)), colorToBitmap(461, 24, colortext_selx), 0, 100);
 		scrollbar.setX(upButtons[index].getX()+10);
-		scrollbar.setY((int)(upButtons[index].getY()+19));
+		scrollbar.setY(upButtons[index].getY()+19);
 		scrollbar.setZ(upButtons[index].back.z+3);
 		scrollbar.SetVisible(true);
 		scrollbar.setOpactiy(1);
 
 		//第一行
-		spriteDownLog = new MXSprite((int)scrollbar.width(), 26, colorTouming); 
+		spriteDownLog = new MXSprite(scrollbar.width(), 26, colorTouming); 
 		spriteDownLog.x = scrollbar.back.x;
 		spriteDownLog.y = scrollbar.back.y+scrollbar.height()+9;
 		spriteDownLog.setZ(scrollbar.back.z+3);
@@ -672,7 +672,7 @@ public class AloneUpdateNew extends SBase {
 		spriteDownLog.drawText("开始更新，请耐心等待...", 0, 0, colortext, 22, 0, null);
 
 		//第二行
-		spriteDownText = new XSprite((int)scrollbar.width(),textheigth,colorTouming); 
+		spriteDownText = new XSprite(scrollbar.width(),textheigth,colorTouming); 
 		spriteDownText.x = spriteDownLog.x;
 		spriteDownText.y = spriteDownLog.y+spriteDownLog.height+5;
 		spriteDownText.setZ(scrollbar.back.z+3);
@@ -686,7 +686,7 @@ public class AloneUpdateNew extends SBase {
 		but_stop.setZ(spriteDownText.z);
 		but_stop.setFade(1f, 5);
 		but_stop.setOpactiy(1f);
-		but_stop.draw1.drawText("暂停下载",(int)( but_stop.width()-110)/2,(int)((but_stop.height()-32.4)/2), colortext, 27f, 0, null);
+		but_stop.draw1.drawText("暂停下载",( but_stop.width()-110)/2,(int)((but_stop.height()-32.4)/2), colortext, 27f, 0, null);
 		isPurse = false;
 		but_stop.update();
 		if(DRemberValue.laString!=null&&!"".equals(DRemberValue.laString)){

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -96,7 +97,7 @@ public class NewAloneUpdate extends SBase {
     private int lastSelected;
     private boolean isgetUrl;
     private List<Upinfo> updateInfo;
-    private int xxxx, yyyy;
+    private int titleX, titleY;
     private XColor colorTouming;
     private boolean isgeturls;
     /**
@@ -301,16 +302,16 @@ public class NewAloneUpdate extends SBase {
             but_bac[i].setZ(10002);
             but_bac[i].opacity = 0.8f;
             but_bac[i].fadeTo(1, 0);
-            xxxx = (but_bac[i].width - (textwidth) * str_title[i].length()) / 2;
-            yyyy = (but_bac[i].height - textheigth) / 2;
-            but_bac[i].drawText(str_title[i], xxxx, yyyy, text_Color, XGameValue.CurFontSize,
+            titleX = (but_bac[i].width - (textwidth) * str_title[i].length()) / 2;
+            titleY = (but_bac[i].height - textheigth) / 2;
+            but_bac[i].drawText(str_title[i], titleX, titleY, text_Color, XGameValue.CurFontSize,
                     0, null);
 
             states[i] = new XButton(XBitmap.ABitmap(img_bac[i]),
                     XBitmap.ABitmap(img_front[i]), "", null, false, false,
                     XGameValue.data.System.textYype, XGameValue.data.System.teShadowColor);
             states[i].tag = str_title[i];
-            states[i].setX(buts[i].getX() + (xxxx - states[i].width()) / 2);
+            states[i].setX(buts[i].getX() + (titleX - states[i].width()) / 2);
             states[i].setY(XVal.GHeight - states[0].height());
             states[i].setZ(10003);
             states[i].setOpactiy(0);
@@ -517,7 +518,7 @@ public class NewAloneUpdate extends SBase {
             DRemberValue.inWifi = false;
             //移动网络
             Intent intent;
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 intent = new Intent("android.settings.WIRELESS_SETTINGS");
             } else {
                 intent = new Intent();
@@ -578,14 +579,14 @@ public class NewAloneUpdate extends SBase {
             if (isSelected) {
                 but_bac[index].clearBitmap();
                 but_bac[index].setWH(width, 84, frontColor);
-                but_bac[index].drawText(str_title[index], xxxx, yyyy,
+                but_bac[index].drawText(str_title[index], titleX, titleY,
                         text_selxColor, XGameValue.CurFontSize, 0, null);
                 but_bac[index].updateBitmap();
                 states[index].isMoved = true;
             } else {
                 but_bac[index].clearBitmap();
                 but_bac[index].setWH(width, 84, bacColor);
-                but_bac[index].drawText(str_title[index], xxxx, yyyy, text_Color,
+                but_bac[index].drawText(str_title[index], titleX, titleY, text_Color,
                         XGameValue.CurFontSize, 0, null);
                 but_bac[index].updateBitmap();
                 states[index].isMoved = false;
@@ -685,9 +686,8 @@ public class NewAloneUpdate extends SBase {
     private Bitmap scaleBitmap(Bitmap bitmap, float x, float y) {
         Matrix matrix = new Matrix();
         matrix.postScale(x, y);// 长和宽放大缩小的比例
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
+        return Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizeBmp;
     }
 
     private int jiange;
@@ -695,20 +695,20 @@ public class NewAloneUpdate extends SBase {
     @SuppressWarnings("static-access")
     private void showDownLoad() {
         can_click_buts = false;
-        int temp;
+        int loadingHeight;
         jiange = 20;
         if (getAdvanceWidth("1000KB/S正在下载最新更新版本，请耐心等待...") > 668 - getAdvanceWidth("进度+1000kb/s") - jiange * 2) {
-            temp = textheigth * 2;
+            loadingHeight = textheigth * 2;
         } else {
-            temp = textheigth;
+            loadingHeight = textheigth;
         }
-        down_text_speek = new MXSprite(textwidth * 5, temp, colorTouming);
+        down_text_speek = new MXSprite(textwidth * 5, loadingHeight, colorTouming);
         down_text_speek.y = (buts[0].getY() - down_text_speek.height) / 2;
         down_text_speek.setZ(10011);
         down_text_speek.opacity = 0;
         down_text_speek.fadeTo(1, 0);
         //
-        down_text_loading = new MXSprite((int) (668 - getAdvanceWidth("进度") - jiange * 2 - down_text_speek.width), temp, colorTouming);
+        down_text_loading = new MXSprite((int) (668 - getAdvanceWidth("进度") - jiange * 2 - down_text_speek.width), loadingHeight, colorTouming);
         down_text_loading.y = down_text_speek.y;
         down_text_speek.x = (XVal.GWidth - down_text_speek.width - down_text_loading.width) / 2;
         down_text_loading.x = down_text_speek.x + down_text_speek.width;
@@ -734,7 +734,7 @@ public class NewAloneUpdate extends SBase {
         int lenth = str1.length();
 
         // 一行放不下时拆成两行
-        if (temp > textheigth) {
+        if (loadingHeight > textheigth) {
             while (isfuck) {
                 lenth--;
                 strs1[0] = str1.substring(0, lenth);
@@ -770,7 +770,7 @@ public class NewAloneUpdate extends SBase {
         down_text_baifenbi.fadeTo(1, 0);
         down_text_baifenbi.drawText("0%", 0, 0, text_Color, XGameValue.CurFontSize, 0, null);
 
-        down_back.setWH(668, temp > textheigth ? textheigth + 130 : 130, bacColor, true);
+        down_back.setWH(668, loadingHeight > textheigth ? textheigth + 130 : 130, bacColor, true);
         down_back.x = down_text_jindu.x - jiange;
         down_back.y = down_text_speek.y - jiange;
         down_back.setZ(10010);
@@ -845,14 +845,10 @@ public class NewAloneUpdate extends SBase {
 
     private void setDialog(boolean isopen) {
         try {
-            MXSprite left = dialogBack;
-            MXSprite top = dialogTime;
-            MXSprite min = dialogZishu;
-
             dialogText.visible = isopen;
-            min.visible = isopen;
-            top.visible = isopen;
-            left.visible = isopen;
+            dialogZishu.visible = isopen;
+            dialogTime.visible = isopen;
+            dialogBack.visible = isopen;
             but_download.setVisible(dialogBack.visible);
             arrowLeft.visible = false;
             arrowRight.visible = false;
@@ -909,13 +905,10 @@ public class NewAloneUpdate extends SBase {
         maxline = Math.max(textLines.size() - maxnum, 0);
         updateText(dialogText);
 
-        MXSprite left = dialogBack;
-        MXSprite top = dialogTime;
-        MXSprite min = dialogZishu;
         dialogText.visible = true;
-        min.visible = true;
-        top.visible = true;
-        left.visible = true;
+        dialogZishu.visible = true;
+        dialogTime.visible = true;
+        dialogBack.visible = true;
         //
         System.out.println("type:" + type);
         System.out.println("DRemberValue.type:" + DRemberValue.type);
@@ -935,8 +928,7 @@ public class NewAloneUpdate extends SBase {
         textLines = new ArrayList<String>();
         int maxnumHorizontal = with / (textwidth);
         while (string.length() > maxnumHorizontal) {
-            String temp = string.substring(0, maxnumHorizontal);
-            textLines.add(temp);
+            textLines.add(string.substring(0, maxnumHorizontal));
             string = string.substring(maxnumHorizontal);
         }
         textLines.add(string);
@@ -990,7 +982,7 @@ public class NewAloneUpdate extends SBase {
         Paint mTextPaint;
         mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mTextPaint.setTextSize(XGameValue.CurFontSize);
-        mTextPaint.setColor(0xffffffff);
+        mTextPaint.setColor(Color.WHITE);
         return mTextPaint.measureText(value);
     }
 
