@@ -208,56 +208,56 @@ public class XView extends SurfaceView implements SurfaceHolder.Callback{
 			switch (keyCode) {
 
 			case KeyEvent.KEYCODE_DPAD_CENTER:
-			case 66:
+			case KeyEvent.KEYCODE_ENTER:
 				XInput.OnTouchEnterKey = true;
 				Log.d("WEB", "按下enter");
 				break;
-			case 21:
+			case KeyEvent.KEYCODE_DPAD_LEFT:
 				XInput.OnTouchLeftKey = true;
 				break;
-			case 22:
+			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				XInput.OnTouchRightKey = true;
 				break;
-			case 19:
+			case KeyEvent.KEYCODE_DPAD_UP:
 				XInput.OnTouchUpKey = true;
 				break;
-			case 20:
+			case KeyEvent.KEYCODE_DPAD_DOWN:
 				XInput.OnTouchDownKey = true;
 				break;
-			case 8:
+			case KeyEvent.KEYCODE_1:
 				XInput.OnTouchKey_1 = true;
 				break;
-			case 9:
+			case KeyEvent.KEYCODE_2:
 				XInput.OnTouchKey_2 = true;
 				break;
-			case 7:
+			case KeyEvent.KEYCODE_0:
 				XInput.OnTouchKey_0 = true;
 				break;
-			case 10:
+			case KeyEvent.KEYCODE_3:
 				XInput.OnTouchKey_3 = true;
 				break;
-			case 176:
-			case 16:
+			case KeyEvent.KEYCODE_SETTINGS:
+			case KeyEvent.KEYCODE_9:
 				XInput.OnTouchSetting = true;
 				break;
-			case 90:
-			case 15:
+			case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
+			case KeyEvent.KEYCODE_8:
 				XInput.OnTouch_FAST_FORWARD = true;
 				break;
-			case 89:
-			case 14:
+			case KeyEvent.KEYCODE_MEDIA_REWIND:
+			case KeyEvent.KEYCODE_7:
 				XInput.OnTouch_REWIND = true;
 				break;
-			case 87:
-			case 13:
+			case KeyEvent.KEYCODE_MEDIA_NEXT:
+			case KeyEvent.KEYCODE_6:
 				XInput.OnTouchNEXT = true;
 				break;
-			case 88:
-			case 12:
+			case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+			case KeyEvent.KEYCODE_5:
 				XInput.OnTouchPREVIOUS = true;
 				break;
-			case 85:
-			case 11:
+			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+			case KeyEvent.KEYCODE_4:
 				XInput.OnTouchPlayPause = true;
 				break;
 			}
