@@ -22,8 +22,8 @@ public class HotPath {
 	public Bitmap ofontBitmap;
 	public boolean isBitmapExist;
 	public HotPath() {
-		File oldPythonEnv = new File(XGameValue.GamePath+name+"0");
-		if (oldPythonEnv.exists()) 
+		File hotPathFile = new File(XGameValue.GamePath+name+"0");
+		if (hotPathFile.exists()) 
 		{
 			isBitmapExist = true;
 			bitmap = OBitmap.LoadBitamp(name);
