@@ -49,7 +49,7 @@ public class HotPath {
 	}
 	public int OneWidth = 1, OneHeight = 1;
 	public List<FontWidth> fh = new ArrayList<FontWidth>();
-	public List<DataA> hha = new ArrayList<DataA>();
+	public List<LineCounts> lineCounts = new ArrayList<LineCounts>();
 	public class FontWidth 
 	{
 		public int Count = 0, Width = 0;
@@ -60,9 +60,9 @@ public class HotPath {
 		}
 	}
 
-	public class DataA
+	public class LineCounts
 	{
-		public List<Integer> ha = new ArrayList<Integer>();
+		public List<Integer> counts = new ArrayList<Integer>();
 	}
 	
 	public void AddFontWidth(int width, int count) {
@@ -74,27 +74,27 @@ public class HotPath {
 		if(!isBitmapExist)
 		{
 			String clears = CMessage.TextAnalysisNull(str);
-			String[] tmpS = new String[10];
-			for(int i=0;i<10;i++){tmpS[i]="";}
-			tmpS = clears.split("\\\\[Nn]");
-			for(int i=0;i<tmpS.length;i++)
+			String[] lines = new String[10];
+			for(int i=0;i<10;i++){lines[i]="";}
+			lines = clears.split("\\\\[Nn]");
+			for(int i=0;i<lines.length;i++)
 			{
-				int count = getLength(tmpS[i]);
-				if(hha.size() <= i) 
+				int count = getLength(lines[i]);
+				if(lineCounts.size() <= i) 
 				{
-					DataA da = new DataA();
-					hha.add(da);
+					LineCounts da = new LineCounts();
+					lineCounts.add(da);
 				}
 				for(int j=0;j<count;j++)
 				{
-					if(hha.get(i).ha.size() <= j)
+					if(lineCounts.get(i).counts.size() <= j)
 					{
-						hha.get(i).ha.add(1);
+						lineCounts.get(i).counts.add(1);
 					}
 					else
 					{
-						int t = hha.get(i).ha.get(j) + 1;
-						hha.get(i).ha.set(j, t);
+						int t = lineCounts.get(i).counts.get(j) + 1;
+						lineCounts.get(i).counts.set(j, t);
 					}
 				}
 			}
@@ -110,12 +110,12 @@ public class HotPath {
 		if(!isBitmapExist)
 		{
 			int w=0, h=0;
-			for(int i=0;i<hha.size();i++)
+			for(int i=0;i<lineCounts.size();i++)
 			{
-				if(hha.get(i).ha.size() > w)
-					w = hha.get(i).ha.size();
+				if(lineCounts.get(i).counts.size() > w)
+					w = lineCounts.get(i).counts.size();
 		    }
-			h = hha.size();
+			h = lineCounts.size();
 			bitmap = Bitmap.createBitmap((w + 5) * 20, (h + 5) * 20, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			
@@ -128,34 +128,34 @@ public class HotPath {
 			pcolor.setColor(new OColor(255, 255, 255, 255).GetColor());
 			
 			canvas.drawRect(new Rect(0, 0, (w + 5) * 20, (h + 5) * 20),pcolor);
-		    for(int i=0;i<hha.size();i++)
+		    for(int i=0;i<lineCounts.size();i++)
 		    {
-		        for(int j=0;j<hha.get(i).ha.size();j++)
+		        for(int j=0;j<lineCounts.get(i).counts.size();j++)
 		        {
 		        	pcolor.setColor(new OColor(255, 255, 255, 255).GetColor());
 		        	if(i==0)
 		        	{
-		        		if(hha.get(i).ha.get(j) > 5)
+		        		if(lineCounts.get(i).counts.get(j) > 5)
 			        	{
-		        			pcolor.setColor(getcolor(hha.get(i).ha.get(j)));
+		        			pcolor.setColor(getcolor(lineCounts.get(i).counts.get(j)));
 			        	    canvas.drawRect(new Rect(j * 20, i * 20, j * 20 + 20, i * 20 + 20),pcolor);
 			        	}
 		        	}
 		        	else
 		        	{
-		        		if(hha.get(i).ha.size() > hha.get(i-1).ha.size())
+		        		if(lineCounts.get(i).counts.size() > lineCounts.get(i-1).counts.size())
 		        		{
-		        			if(j <= GetQueLen(hha.get(i-1).ha) && hha.get(i).ha.get(j) > 5)
+		        			if(j <= GetQueLen(lineCounts.get(i-1).counts) && lineCounts.get(i).counts.get(j) > 5)
 				        	{
-		        				pcolor.setColor(getcolor(hha.get(i).ha.get(j)));
+		        				pcolor.setColor(getcolor(lineCounts.get(i).counts.get(j)));
 				        	    canvas.drawRect(new Rect(j * 20, i * 20, j * 20 + 20, i * 20 + 20),pcolor);
 				        	}
 		        		}
 		        		else
 		        		{
-		        			if(hha.get(i).ha.get(j) > 0)
+		        			if(lineCounts.get(i).counts.get(j) > 0)
 				        	{
-		        				pcolor.setColor(getcolor(hha.get(i).ha.get(j)));
+		        				pcolor.setColor(getcolor(lineCounts.get(i).counts.get(j)));
 				        	    canvas.drawRect(new Rect(j * 20, i * 20, j * 20 + 20, i * 20 + 20),pcolor);
 				        	}
 				        	
