@@ -153,7 +153,7 @@ public class GameLoadView extends SurfaceView implements SurfaceHolder.Callback 
 	// set float
 	public float RoundFloat(float f) {
 		BigDecimal bd = new BigDecimal(f);
-		return bd.setScale(3, 4).floatValue();
+		return bd.setScale(3, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 
 	// event
@@ -294,9 +294,9 @@ public class GameLoadView extends SurfaceView implements SurfaceHolder.Callback 
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
 			Matrix matrix = new Matrix();
-			float rotateX = (screenH * 1.0f)/ (loadingBackground.getWidth() * 1.0f);
-			float rotateY = (screenW * 1.0f)/ (loadingBackground.getHeight() * 1.0f);
-			matrix.postScale(rotateX, rotateY);
+			float scaleX = (screenH * 1.0f)/ (loadingBackground.getWidth() * 1.0f);
+			float scaleY = (screenW * 1.0f)/ (loadingBackground.getHeight() * 1.0f);
+			matrix.postScale(scaleX, scaleY);
 			canvas.drawBitmap(loadingBackground, matrix, paint);      
 			//draw back pro
 			int proX=320;
@@ -307,9 +307,9 @@ public class GameLoadView extends SurfaceView implements SurfaceHolder.Callback 
 			matrix2.postTranslate(proX* zoomY,proY * zoomX);
 			canvas.drawBitmap(backLoadPro, matrix2, paint);
 			//draw front pro
-			float value1 = (float) value * 1.0f / 100.0f;
+			float progress = (float) value * 1.0f / 100.0f;
 			Matrix pressM = new Matrix();
-			pressM.setScale(rp * value1, rp);
+			pressM.setScale(rp * progress, rp);
 			pressM.postTranslate(proX* zoomY,proY * zoomX);
 			canvas.drawBitmap(frontLoadPro, pressM, paint);
 			//draw pro num
