@@ -51,7 +51,7 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 	public Handler hanUpdateHandler = new Handler();
 
 	private GameLoadView gScene;
-	private Dialog reNameDialog;
+	private Dialog loadingDialog;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
@@ -118,28 +118,28 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 			}
 		});
 		
-		if(reNameDialog != null)
+		if(loadingDialog != null)
 		{
 			try
 			{
-				reNameDialog.dismiss();
+				loadingDialog.dismiss();
 			}
 			catch(Exception e)
 			{
 				
 			}
-			reNameDialog = null;
+			loadingDialog = null;
 		}
-		reNameDialog = new Dialog(this, R.style.FullScreenDialog);
-		reNameDialog.setContentView(gScene);
-		WindowManager.LayoutParams lp = reNameDialog.getWindow().getAttributes();
+		loadingDialog = new Dialog(this, R.style.FullScreenDialog);
+		loadingDialog.setContentView(gScene);
+		WindowManager.LayoutParams lp = loadingDialog.getWindow().getAttributes();
 		lp.width = XVal.SWidth;
 		lp.height = XVal.SHeight;
-		reNameDialog.setCancelable(false);		
-		reNameDialog.setCanceledOnTouchOutside(false);
-		reNameDialog.setOnKeyListener(this);
-		if(!reNameDialog.isShowing() && !XGameValue.isGaming)
-			reNameDialog.show();
+		loadingDialog.setCancelable(false);		
+		loadingDialog.setCanceledOnTouchOutside(false);
+		loadingDialog.setOnKeyListener(this);
+		if(!loadingDialog.isShowing() && !XGameValue.isGaming)
+			loadingDialog.show();
 		
 	}
 	 
@@ -148,11 +148,11 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 		@Override
 	    public void handleMessage(Message msg) {
 			
-			if(reNameDialog.isShowing() && !XGameValue.isGaming)
+			if(loadingDialog.isShowing() && !XGameValue.isGaming)
 			{
 				gScene.Dispose();
 				gScene = null;
-				reNameDialog.cancel();
+				loadingDialog.cancel();
 				XVal.DEBUG=false; 
 		    	XVal.FPS=30;
 		    	XGameValue.IsButtonTwice=false; 
@@ -211,9 +211,9 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			if(reNameDialog!=null)
-				reNameDialog.dismiss();
-			reNameDialog=null;
+			if(loadingDialog!=null)
+				loadingDialog.dismiss();
+			loadingDialog=null;
 			Intent intent = new Intent(OrgPlayerActivity.this, UpService.class);
 			  intent.setAction(DRemberValue.upServerAction);
 			  intent.setPackage(getPackageName());
