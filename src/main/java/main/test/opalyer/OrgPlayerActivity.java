@@ -302,13 +302,13 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 	
 	public static void ExitGame()
 	{
-	String ss="";
+	String packSize="";
 	if(DRemberValue.type==3)
-		ss="中";
+		packSize="中";
 	else if(DRemberValue.type==1)
-		ss="大";
+		packSize="大";
 	DRemberValue.gameSuatus=4;
-	TCAgent.onEvent(XVal.context, DRemberValue.gameName, "退出游戏，本地版本"+ss+"包");
+	TCAgent.onEvent(XVal.context, DRemberValue.gameName, "退出游戏，本地版本"+packSize+"包");
 	DRemberValue.ver=SPUtils.get(XVal.context, "dabver",0);
 	XGameValue.isGaming=false;
 			
@@ -372,8 +372,7 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 		
 	public void exitgameForNexit()
 	{
-		VersionForSwitch ss = new VersionForSwitch();
-		ss.setSwitch(XVal.context);
+		new VersionForSwitch().setSwitch(XVal.context);
 		
 	}
 		
