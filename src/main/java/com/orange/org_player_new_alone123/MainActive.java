@@ -343,13 +343,13 @@ public class MainActive extends Activity {
 		NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(DRemberValue.BoxContext);
 		nBuilder.setSmallIcon(R.drawable.ic_launcher);
 		nBuilder.setContentTitle(name);
-		String empty = proText.substring(0, 1);
-		if (empty.equals("1")) {
-			empty = proText.substring(1);
+		String contentText = proText.substring(0, 1);
+		if (contentText.equals("1")) {
+			contentText = proText.substring(1);
 		} else {
-			empty = proText;
+			contentText = proText;
 		}
-		nBuilder.setContentText(empty);
+		nBuilder.setContentText(contentText);
 		nBuilder.setWhen(System.currentTimeMillis());
 		if (type == 2) {
 			nBuilder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
