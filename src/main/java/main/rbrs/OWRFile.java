@@ -88,7 +88,7 @@ public static byte[] ReadRes(String filepath,int offset,int pos)
 
 			buf = new byte[pos];
 			try{
-				InputStream is  = (InputStream)XVal.context.getAssets().open("game/game.oge", AssetManager.ACCESS_BUFFER);
+				InputStream is  = XVal.context.getAssets().open("game/game.oge", AssetManager.ACCESS_BUFFER);
 				is.skip(offset);
 				is.read(buf);	
 				long end= System.currentTimeMillis(); 
@@ -141,7 +141,7 @@ public static boolean WriteRes(String filepath, byte[] b) {
 			byte[] data=new byte[b.length];
 			for(int i=0;i<b.length;i++)
 			{
-				data[i]=(byte) b[i];
+				data[i]=b[i];
 			}
 			try {
 				dos.write(data);
@@ -339,9 +339,7 @@ public int read_int32(){
 }
 public String read_string() {
 	int len=this.read_int32();
-	String ans= new String(read(len));
-
-	return ans;
+	return new String(read(len));
 }
 public String read_ustring() 
 {
@@ -500,9 +498,8 @@ public static void writeString(String s,List<Byte> list){
 			FileOutputStream fo;
 			fo = new FileOutputStream(f);
             DataOutputStream dos = new DataOutputStream(fo);  
-            byte[] data = bytes;  
             try {  
-            	dos.write(data);  
+            	dos.write(bytes);  
             	fo.close(); 
             	dos.close();    
             	isok=true;
@@ -687,14 +684,14 @@ public static void writeString(String s,List<Byte> list){
 	        
 	        Iterator<Map.Entry<String, String>> iter = DRemberValue.fileHash.entrySet().iterator();
 	        while (iter.hasNext()) {
-	           Map.Entry entry = (Map.Entry) iter.next();
+	           Map.Entry entry = iter.next();
 	           String key = entry.getKey().toString();
 	           String val = entry.getValue().toString();
 	           if(file.equals(val))
 	           {
 	        	   InputStream is = null;
 	        	   try {
-						 is  = (InputStream)XVal.context.getResources().getAssets().open("game/"+dir+key);
+						 is  = XVal.context.getResources().getAssets().open("game/"+dir+key);
 				   }
 					catch (Exception e) {
 						e.printStackTrace();
