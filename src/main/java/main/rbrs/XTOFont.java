@@ -71,7 +71,7 @@ public class XTOFont {
 		if(FontBitmap[0]==null){
 			return r;
 		}
-		int width = (int)(FontBitmap[0].getWidth()/10);
+		int width = FontBitmap[0].getWidth()/10;
 		r = Bitmap.createBitmap(width  ,GetNumHeight(), Bitmap.Config.ARGB_8888);
 		Canvas g = new Canvas(r);
 	      Matrix matrix = new Matrix();	      
@@ -216,8 +216,7 @@ public class XTOFont {
 	public static int GetStringWidth(String s,int ksize){
 		Paint p = new Paint();
 		p.setTextSize(ksize);
-		float allwidth = p.measureText(s);
-		return (int)allwidth;
+		return (int)p.measureText(s);
 	}
 	public void Dispose() {
 		if (FontBitmap != null) {
