@@ -47,11 +47,11 @@ public class MXSprite extends XSprite {
 	 *            高
 	 * @param backColor
 	 *            背景颜色
-	 * @param isReBa
+	 * @param keepBitmap
 	 *            为false时重新创建位图
 	 */
-	public void setWH(int width, int height, XColor backColor, boolean isReBa) {
-		if (bitmap == null || bitmap.isRecycled() || !isReBa) {
+	public void setWH(int width, int height, XColor backColor, boolean keepBitmap) {
+		if (bitmap == null || bitmap.isRecycled() || !keepBitmap) {
 			if (bitmap != null)
 				bitmap.recycle();
 			bitmap = XBitmap.CBitmap(width, height);
