@@ -13,12 +13,12 @@ public class XInput {
 	public static float TouchX, TouchY, TouchDX, TouchDY;
 
 	public static boolean OnTouchClick() {
-		boolean temp = false;
+		boolean clicked = false;
 		if (OnTouchUp) {
 			OnTouchUp = false;
-			temp = true;
+			clicked = true;
 		}
-		return temp;
+		return clicked;
 	}
 
 	public static void clearAllKey() {
