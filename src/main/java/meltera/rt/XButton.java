@@ -245,19 +245,19 @@ public class XButton {
 	}
 
 	public boolean isClick() {
-		boolean ischS = false;
+		boolean clicked = false;
 		if (respTranArea ? back.IsSelectWithOpactiy() : back.isSelected()) {
 			if (XInput.OnTouchUp) {
-				ischS = true;
+				clicked = true;
 			}
 		}
-		if (ischS) {
+		if (clicked) {
 			XInput.OnTouchUp = false;
 		}
-		if (ischS && click != null) {
+		if (clicked && click != null) {
 			click.play();
 		}
-		return ischS;
+		return clicked;
 	}
 
 	public boolean isClickMove() {
