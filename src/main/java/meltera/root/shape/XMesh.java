@@ -263,9 +263,7 @@ public  class XMesh {
     */
 	public float getSceneZoom(float rate){
 		
-		  float rval;
-		  rval=1/(rate*rate);
-		  return rval*rate;
+		  return 1/(rate*rate)*rate;
 	}
 
 	/*
