@@ -48,7 +48,7 @@ public class HotPath {
 		
 	}
 	public int OneWidth = 1, OneHeight = 1;
-	public List<FontWidth> fh = new ArrayList<FontWidth>();
+	public List<FontWidth> fontWidths = new ArrayList<FontWidth>();
 	public List<LineCounts> lineCounts = new ArrayList<LineCounts>();
 	public class FontWidth 
 	{
@@ -66,7 +66,7 @@ public class HotPath {
 	}
 	
 	public void AddFontWidth(int width, int count) {
-		fh.add(new FontWidth(width, count));
+		fontWidths.add(new FontWidth(width, count));
 	}
 	
 	public void addHot(String str) 
@@ -212,7 +212,7 @@ public class HotPath {
 	public boolean existFontWidth(int width)
 	{
 		boolean r = false;
-		for(FontWidth h : fh)
+		for(FontWidth h : fontWidths)
 		{
 			if(h.Width == width)
 			{
@@ -227,18 +227,18 @@ public class HotPath {
 	public void GetMaxWidth()
 	{
 		int PerCount = 0;
-		for(int i=0;i<fh.size();i++)
+		for(int i=0;i<fontWidths.size();i++)
 		{
 			if(i == 0)
 			{
-				PerCount = fh.get(i).Count;
-				OneWidth = fh.get(i).Width;
+				PerCount = fontWidths.get(i).Count;
+				OneWidth = fontWidths.get(i).Width;
 			}
 			else
-				if(fh.get(i).Count > PerCount)
+				if(fontWidths.get(i).Count > PerCount)
 				{
-					PerCount = fh.get(i).Count;
-					OneWidth = fh.get(i).Width;
+					PerCount = fontWidths.get(i).Count;
+					OneWidth = fontWidths.get(i).Width;
 				}
 		}
 	}

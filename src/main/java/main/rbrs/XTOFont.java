@@ -234,7 +234,7 @@ public class XTOFont {
 			this.width = width<= 0?1:width;
 			this.height = height <= 0?1:height; 
 			this.index = index;
-			if(XGameValue.hotPath.fh.size()==0) 
+			if(XGameValue.hotPath.fontWidths.size()==0) 
 				XGameValue.hotPath.AddFontWidth(this.width,1);
 			else{
 				if(!XGameValue.hotPath.existFontWidth(width))
