@@ -301,11 +301,11 @@ public class GameLoadView extends SurfaceView implements SurfaceHolder.Callback 
 			//draw back pro
 			int proX=320;
 			int proY=430;
-			Matrix matrix2 = new Matrix();
+			Matrix backM = new Matrix();
 			float rp = (screenH* 1.0f)/ (backLoadPro.getWidth() * 1.0f) / 3.0f;
-			matrix2.postScale(rp, rp);
-			matrix2.postTranslate(proX* zoomY,proY * zoomX);
-			canvas.drawBitmap(backLoadPro, matrix2, paint);
+			backM.postScale(rp, rp);
+			backM.postTranslate(proX* zoomY,proY * zoomX);
+			canvas.drawBitmap(backLoadPro, backM, paint);
 			//draw front pro
 			float progress = (float) value * 1.0f / 100.0f;
 			Matrix pressM = new Matrix();
