@@ -345,13 +345,13 @@ public class XPlane extends XMesh {
 				
 				parabolaFrames --;
 				tmpPX += diffPX;
-				int tmpY = (int) (tmpA * tmpPX * tmpPX + tmpB);
+				int rise = (int) (tmpA * tmpPX * tmpPX + tmpB);
 				if(LeftPX){
 					x += (int) diffPX;
 				}else{
 					x -= (int) diffPX;
 				}
-				y = tmpC - tmpY;
+				y = tmpC - rise;
 			}
 		}
 
