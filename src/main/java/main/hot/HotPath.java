@@ -22,8 +22,8 @@ public class HotPath {
 	public Bitmap ofontBitmap;
 	public boolean isBitmapExist;
 	public HotPath() {
-		File oldPythonEnv = new File(XGameValue.GamePath+name+"0");
-		if (oldPythonEnv.exists()) 
+		File hotPathFile = new File(XGameValue.GamePath+name+"0");
+		if (hotPathFile.exists()) 
 		{
 			isBitmapExist = true;
 			bitmap = OBitmap.LoadBitamp(name);
@@ -40,16 +40,16 @@ public class HotPath {
 			l = 0;
 		else
 		{
-			String HtmlStr = str.replaceAll("[\\s|*!@#$%^&*()_\\-+=~`·,.?/:;\"'<>\\[\\]\\|\\{\\}a-z|A-Z|0-9]{2}", "□");
-			HtmlStr = HtmlStr.replaceAll("[\\s|*!@#$%^&*()_\\-+=~`·,.?/:;\"'<>\\[\\]\\|\\{\\}a-z|A-Z|0-9]", "");
-			l = HtmlStr.length();
+			String counted = str.replaceAll("[\\s|*!@#$%^&*()_\\-+=~`·,.?/:;\"'<>\\[\\]\\|\\{\\}a-z|A-Z|0-9]{2}", "□");
+			counted = counted.replaceAll("[\\s|*!@#$%^&*()_\\-+=~`·,.?/:;\"'<>\\[\\]\\|\\{\\}a-z|A-Z|0-9]", "");
+			l = counted.length();
 		}
 		return l;
 		
 	}
 	public int OneWidth = 1, OneHeight = 1;
-	public List<FontWidth> fh = new ArrayList<FontWidth>();
-	public List<DataA> hha = new ArrayList<DataA>();
+	public List<FontWidth> fontWidths = new ArrayList<FontWidth>();
+	public List<LineCounts> lineCounts = new ArrayList<LineCounts>();
 	public class FontWidth 
 	{
 		public int Count = 0, Width = 0;
@@ -60,13 +60,13 @@ public class HotPath {
 		}
 	}
 
-	public class DataA
+	public class LineCounts
 	{
-		public List<Integer> ha = new ArrayList<Integer>();
+		public List<Integer> counts = new ArrayList<Integer>();
 	}
 	
 	public void AddFontWidth(int width, int count) {
-		fh.add(new FontWidth(width, count));
+		fontWidths.add(new FontWidth(width, count));
 	}
 	
 	public void addHot(String str) 
@@ -74,27 +74,27 @@ public class HotPath {
 		if(!isBitmapExist)
 		{
 			String clears = CMessage.TextAnalysisNull(str);
-			String[] tmpS = new String[10];
-			for(int i=0;i<10;i++){tmpS[i]="";}
-			tmpS = clears.split("\\\\[Nn]");
-			for(int i=0;i<tmpS.length;i++)
+			String[] lines = new String[10];
+			for(int i=0;i<10;i++){lines[i]="";}
+			lines = clears.split("\\\\[Nn]");
+			for(int i=0;i<lines.length;i++)
 			{
-				int count = getLength(tmpS[i]);
-				if(hha.size() <= i) 
+				int count = getLength(lines[i]);
+				if(lineCounts.size() <= i) 
 				{
-					DataA da = new DataA();
-					hha.add(da);
+					LineCounts da = new LineCounts();
+					lineCounts.add(da);
 				}
 				for(int j=0;j<count;j++)
 				{
-					if(hha.get(i).ha.size() <= j)
+					if(lineCounts.get(i).counts.size() <= j)
 					{
-						hha.get(i).ha.add(1);
+						lineCounts.get(i).counts.add(1);
 					}
 					else
 					{
-						int t = hha.get(i).ha.get(j) + 1;
-						hha.get(i).ha.set(j, t);
+						int t = lineCounts.get(i).counts.get(j) + 1;
+						lineCounts.get(i).counts.set(j, t);
 					}
 				}
 			}
@@ -110,12 +110,12 @@ public class HotPath {
 		if(!isBitmapExist)
 		{
 			int w=0, h=0;
-			for(int i=0;i<hha.size();i++)
+			for(int i=0;i<lineCounts.size();i++)
 			{
-				if(hha.get(i).ha.size() > w)
-					w = hha.get(i).ha.size();
+				if(lineCounts.get(i).counts.size() > w)
+					w = lineCounts.get(i).counts.size();
 		    }
-			h = hha.size();
+			h = lineCounts.size();
 			bitmap = Bitmap.createBitmap((w + 5) * 20, (h + 5) * 20, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			
@@ -128,34 +128,34 @@ public class HotPath {
 			pcolor.setColor(new OColor(255, 255, 255, 255).GetColor());
 			
 			canvas.drawRect(new Rect(0, 0, (w + 5) * 20, (h + 5) * 20),pcolor);
-		    for(int i=0;i<hha.size();i++)
+		    for(int i=0;i<lineCounts.size();i++)
 		    {
-		        for(int j=0;j<hha.get(i).ha.size();j++)
+		        for(int j=0;j<lineCounts.get(i).counts.size();j++)
 		        {
 		        	pcolor.setColor(new OColor(255, 255, 255, 255).GetColor());
 		        	if(i==0)
 		        	{
-		        		if(hha.get(i).ha.get(j) > 5)
+		        		if(lineCounts.get(i).counts.get(j) > 5)
 			        	{
-		        			pcolor.setColor(getcolor(hha.get(i).ha.get(j)));
+		        			pcolor.setColor(getcolor(lineCounts.get(i).counts.get(j)));
 			        	    canvas.drawRect(new Rect(j * 20, i * 20, j * 20 + 20, i * 20 + 20),pcolor);
 			        	}
 		        	}
 		        	else
 		        	{
-		        		if(hha.get(i).ha.size() > hha.get(i-1).ha.size())
+		        		if(lineCounts.get(i).counts.size() > lineCounts.get(i-1).counts.size())
 		        		{
-		        			if(j <= GetQueLen(hha.get(i-1).ha) && hha.get(i).ha.get(j) > 5)
+		        			if(j <= GetQueLen(lineCounts.get(i-1).counts) && lineCounts.get(i).counts.get(j) > 5)
 				        	{
-		        				pcolor.setColor(getcolor(hha.get(i).ha.get(j)));
+		        				pcolor.setColor(getcolor(lineCounts.get(i).counts.get(j)));
 				        	    canvas.drawRect(new Rect(j * 20, i * 20, j * 20 + 20, i * 20 + 20),pcolor);
 				        	}
 		        		}
 		        		else
 		        		{
-		        			if(hha.get(i).ha.get(j) > 0)
+		        			if(lineCounts.get(i).counts.get(j) > 0)
 				        	{
-		        				pcolor.setColor(getcolor(hha.get(i).ha.get(j)));
+		        				pcolor.setColor(getcolor(lineCounts.get(i).counts.get(j)));
 				        	    canvas.drawRect(new Rect(j * 20, i * 20, j * 20 + 20, i * 20 + 20),pcolor);
 				        	}
 				        	
@@ -212,7 +212,7 @@ public class HotPath {
 	public boolean existFontWidth(int width)
 	{
 		boolean r = false;
-		for(FontWidth h : fh)
+		for(FontWidth h : fontWidths)
 		{
 			if(h.Width == width)
 			{
@@ -227,18 +227,18 @@ public class HotPath {
 	public void GetMaxWidth()
 	{
 		int PerCount = 0;
-		for(int i=0;i<fh.size();i++)
+		for(int i=0;i<fontWidths.size();i++)
 		{
 			if(i == 0)
 			{
-				PerCount = fh.get(i).Count;
-				OneWidth = fh.get(i).Width;
+				PerCount = fontWidths.get(i).Count;
+				OneWidth = fontWidths.get(i).Width;
 			}
 			else
-				if(fh.get(i).Count > PerCount)
+				if(fontWidths.get(i).Count > PerCount)
 				{
-					PerCount = fh.get(i).Count;
-					OneWidth = fh.get(i).Width;
+					PerCount = fontWidths.get(i).Count;
+					OneWidth = fontWidths.get(i).Width;
 				}
 		}
 	}
