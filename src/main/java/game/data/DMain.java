@@ -34,7 +34,7 @@ public class DMain {
             GameLoadView.Loadproess+=n;
 		}
 		Log.d("WEB","STORY OVER");
-		XGameValue.hotPath.printA();
+		XGameValue.hotPath.makeHotPath();
 		if(XGameValue.DataVersion>=104){
 			int size=read.read_int32();
             flaotButtonData=new DFloatButtonData[size];

@@ -101,10 +101,6 @@ public class HotPath {
 		}
 	}
 
-	public void printA() {
-		makeHotPath();
-	}
-	
 	public void makeHotPath()
 	{
 		if(!isBitmapExist)
