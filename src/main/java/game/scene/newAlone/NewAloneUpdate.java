@@ -728,19 +728,19 @@ public class NewAloneUpdate extends SBase {
         down_text_speek.drawText("0kb/s", 0, 0, text_Color, XGameValue.CurFontSize,
                 0, null);
 
-        boolean isfuck = true;
+        boolean tooLong = true;
         String[] strs1 = new String[2];
         String str1 = "正在下载最新更新版本，请耐心等待...";
         int lenth = str1.length();
 
         // 一行放不下时拆成两行
         if (loadingHeight > textheigth) {
-            while (isfuck) {
+            while (tooLong) {
                 lenth--;
                 strs1[0] = str1.substring(0, lenth);
                 if (getAdvanceWidth(strs1[0]) < down_text_loading.width) {
                     strs1[1] = str1.substring(lenth);
-                    isfuck = false;
+                    tooLong = false;
                 }
             }
             down_text_loading.drawText(strs1[0], 0, 0, text_Color,
