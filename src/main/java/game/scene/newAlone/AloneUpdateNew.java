@@ -461,13 +461,13 @@ public class AloneUpdateNew extends SBase {
 				}
 			dispose();
 			if(isupOver==1){
-				String ss = "";
+				String packSize = "";
 				if(DRemberValue.type == 3){
-					ss = "中";
+					packSize = "中";
 				}else if(DRemberValue.type == 1){
-					ss = "大";
+					packSize = "大";
 				}
-				TCAgent.onEvent(XVal.context, DRemberValue.gameName, ss+"包更新完成");
+				TCAgent.onEvent(XVal.context, DRemberValue.gameName, packSize+"包更新完成");
 				DRemberValue.isshow=false;
 				((OrgPlayerActivity)XVal.context).han_reload.sendEmptyMessage(0);
 			}else{
@@ -845,11 +845,11 @@ public class AloneUpdateNew extends SBase {
 	boolean isrun;
 	volatile int runs;
 	private void getText(String mText, int type) {
-		String ss = "";
+		String packSize = "";
 		if(type == 3){
-			ss = "中";
+			packSize = "中";
 		}else if(type == 1){
-			ss = "大";
+			packSize = "大";
 		}
 		if(mText!=null&&!"".equals(mText)){
 			System.out.println("mText"+mText);
@@ -888,7 +888,7 @@ public class AloneUpdateNew extends SBase {
 				showNoCunChu(mText);
 				isrunRestartRun=0;
 			}else if(mText.contains("更新")&&mText.contains("\u809b")){
-				TCAgent.onEvent(XVal.context, DRemberValue.gameName, "开始更新"+ss+"包");
+				TCAgent.onEvent(XVal.context, DRemberValue.gameName, "开始更新"+packSize+"包");
 				SPUtils.put(XVal.context, "upnew", 1);
 				if(DRemberValue.isstart&&isRunTextGet==0){
 					isRunTextGet=1;
