@@ -13,6 +13,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 
 import com.orange.org_player_new_alone442885.R;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -91,6 +96,18 @@ public class PlayerStartAndStoryTest {
 		host = new AppHost(server).launch();
 		host.frame(); // XOStart hands over at once
 		assertTrue(XVal.scene instanceof XSTitle);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theLauncherIconAndTheDefaultCoverShow() throws Exception {
+		host.launch();
+		Drawable icon = host.main.getResources().getDrawable(host.main.getApplicationInfo().icon);
+		Bitmap drawn = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		icon.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
+		icon.draw(new Canvas(drawn));
+		for (Bitmap b : new Bitmap[] { drawn, DRemberValue.LoadBitmap }) // the cover of a game without its own
+			assertEquals(255, Color.alpha(b.getPixel(b.getWidth() / 2, b.getHeight() / 2)));
 	}
 
 	@Test
