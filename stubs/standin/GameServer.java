@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -197,8 +198,11 @@ public class GameServer {
 				b[b.length - 1] ^= 1;
 			}
 			return b;
-		} else if (path.startsWith("/advert/")) {
+		} else if (path.startsWith("/advert/")) { // one dark colour an advert (serial1, serial3, herald apart), under white text
 			BufferedImage img = new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB);
+			int[] px = new int[16 * 9];
+			Arrays.fill(px, java.awt.Color.HSBtoRGB(last.charAt(last.length() - 5) * 0.3f, 0.6f, 0.45f));
+			img.setRGB(0, 0, 16, 9, px, 0, 16);
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			ImageIO.write(img, "png", os);
 			return os.toByteArray();
